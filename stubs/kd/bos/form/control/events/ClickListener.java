@@ -1,0 +1,11 @@
+/*
+ * Stand-in of the form platform's click listener.
+ */
+package kd.bos.form.control.events;
+
+import java.util.EventObject;
+
+public interface ClickListener {
+
+    void click(EventObject evt);
+}

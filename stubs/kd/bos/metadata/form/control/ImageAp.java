@@ -1,0 +1,22 @@
+/*
+ * Stand-in of the form platform's image metadata: shows the image named by its image key.
+ */
+package kd.bos.metadata.form.control;
+
+import kd.bos.metadata.form.ControlAp;
+
+public class ImageAp extends ControlAp {
+
+    @Override
+    public String getType() {
+        return "image";
+    }
+
+    public String getImageKey() {
+        return (String) getProperty("imageKey");
+    }
+
+    public void setImageKey(String imageKey) {
+        setProperty("imageKey", imageKey);
+    }
+}

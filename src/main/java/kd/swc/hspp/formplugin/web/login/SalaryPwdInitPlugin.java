@@ -102,6 +102,8 @@ public class SalaryPwdInitPlugin extends AbstractMobFormPlugin {
                 long personId = (Long)this.getModel().getValue("hidden_personid");
                 // The hidden field is read back as a Long. Unboxing throws if it is empty.
                 String personIdString = String.valueOf(personId);
+                // 保存工资条密码
+                SalaryPwdHelper.saveSalaryPwd(personIdString, (String)this.getModel().getValue(TEXTFIELD_NEWPAWD));
                 this.clearInput();
                 // 重定向至下一页
                 this.redirectPageOnReplace(personIdString, "hspp_mobpwdsuccess");

@@ -62,6 +62,10 @@ public class SalaryPwdResetPlugin extends AbstractMobFormPlugin {
     }
 
     public void afterDoOperation(AfterDoOperationEventArgs e) {
+        // 确定：保存新的工资条密码，替换原密码
+        if (DONOTHING_CONFIEM.equals(((FormOperate) e.getSource()).getOperateKey())) {
+            SalaryPwdHelper.saveSalaryPwd(this.getModel().getValue("hidden_personid"), (String) this.getModel().getValue(TEXTFIELD_NEWPAWD));
+        }
         this.clearInput();
         FormOperate formOperate = (FormOperate) e.getSource();
         String formOp = formOperate.getOperateKey();

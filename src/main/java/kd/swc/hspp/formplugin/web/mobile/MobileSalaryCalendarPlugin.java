@@ -312,11 +312,9 @@ public class MobileSalaryCalendarPlugin extends AbstractMobBillPlugIn {
                 createYearFlexPanelAp(panelKey, parentFlexPanelAp, year);
                 createMonthFlexPanelAp(panelKey, parentFlexPanelAp, year);
             }
-            if (currentYear == lastYear) {
-                //创建一个前端容器，即每年的流式布局
-                createYearFlexPanelAp(panelKey, parentFlexPanelAp, currentYear);
-                createLastMonthFlexPanelAp(panelKey, parentFlexPanelAp, lastMonth, currentMonth, currentYear);
-            }
+            //最后一条记录所在年份的流式布局：本年从当前月份、往年从12月倒序到最后一条记录的月份
+            createYearFlexPanelAp(panelKey, parentFlexPanelAp, lastYear);
+            createLastMonthFlexPanelAp(panelKey, parentFlexPanelAp, lastMonth, currentYear == lastYear ? currentMonth : 12, lastYear);
             for (int index = 0; index < dynamicObjects.length; index++) {
                 DynamicObject dynamicObject = dynamicObjects[index];
                 Date releaseTime = dynamicObject.getDate("salarycalendar.releasetime");
@@ -400,7 +398,7 @@ public class MobileSalaryCalendarPlugin extends AbstractMobBillPlugIn {
     }
 
     private void createLastMonthFlexPanelAp(String panelKey, FlexPanelAp parentFlexPanelAp, int lastMonth, int currentMonth, int year) {
-        //每月的流式布局，从当前月份倒序到最后一条记录的月份
+        //每月的流式布局，从起始月份倒序到最后一条记录的月份
         for (int month = currentMonth; month >= lastMonth; month--) {
             createCalendarFlexPanelAp(panelKey, parentFlexPanelAp, year, month);
         }

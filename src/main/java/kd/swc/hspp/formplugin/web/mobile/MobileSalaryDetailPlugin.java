@@ -227,7 +227,7 @@ public class MobileSalaryDetailPlugin extends AbstractMobFormPlugin {
             dtoObjMap.put(String.valueOf(salaryItemId), salaryItemInfoDTO);
         }
 
-        QFilter curFilter = new QFilter("id,number,sign", "in", currencySet);
+        QFilter curFilter = new QFilter("id", "in", currencySet);
         DynamicObject[] curObjects = helper.query(new QFilter[]{curFilter});
         Map<String, Object> curMap = new HashMap<>(curObjects.length);
         for (DynamicObject obj : curObjects) {
@@ -236,7 +236,7 @@ public class MobileSalaryDetailPlugin extends AbstractMobFormPlugin {
             curMap.put(obj.getString("id"), obj.get("sign"));
         }
 
-        QFilter itemFilter = new QFilter("id,number,name,ispayoutitem", "in", salaryItemSet);
+        QFilter itemFilter = new QFilter("id", "in", salaryItemSet);
         helper = new SWCDataServiceHelper("hsbs_salaryitem");
         DynamicObject[] itemObjects = helper.query(new QFilter[]{itemFilter});
         Map<String, Object> itemMap = new HashMap<>(16);

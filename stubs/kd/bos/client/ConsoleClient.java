@@ -96,7 +96,7 @@ public class ConsoleClient {
                     }
                     break;
                 case "click":
-                    if (page.getHidden().contains(arg) || !page.click(arg)) {
+                    if (page.isHidden(arg) || !page.click(arg)) {
                         out.println("(no control " + arg + " to click)");
                     }
                     break;
@@ -176,7 +176,7 @@ public class ConsoleClient {
         if (stored != null && stored != meta && !path.contains(key)) {
             meta = stored;
         }
-        String hidden = page.getHidden().contains(key) ? " [hidden]" : "";
+        String hidden = page.isHidden(key) ? " [hidden]" : "";
         String type = String.valueOf(meta.get("type"));
         Map<String, Object> properties = (Map<String, Object>) meta.getOrDefault("properties", Map.of());
         if ("label".equals(type)) {

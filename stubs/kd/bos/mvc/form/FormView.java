@@ -1,8 +1,8 @@
 /*
  * Stand-in of the form platform's page: the view of one open form, with its show parameter,
  * plug-ins, data model, label texts, hidden controls, the control metadata the plug-ins built and
- * the pages opened in its containers. Its form view (fields, labels, controls) comes from
- * forms/<formId>.json on the class path.
+ * the pages opened in its containers. Its form view (fields, labels, controls, hidden ones, and
+ * "within": the control each control sits in) comes from forms/<formId>.json on the class path.
  */
 package kd.bos.mvc.form;
 
@@ -124,6 +124,17 @@ public class FormView implements IFormView {
 
     public Set<String> getHidden() {
         return hidden;
+    }
+
+    /** Whether the control is hidden, itself or through the control the form view puts it in. */
+    public boolean isHidden(String key) {
+        Map<?, ?> within = (Map<?, ?>) definition.getOrDefault("within", new HashMap<>());
+        for (Object k = key; k != null; k = within.get(k)) {
+            if (hidden.contains(k)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public Map<String, Map<String, Object>> getMetadata() {

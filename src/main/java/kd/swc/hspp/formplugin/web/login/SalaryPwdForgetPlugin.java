@@ -160,12 +160,14 @@ public class SalaryPwdForgetPlugin extends AbstractMobFormPlugin {
                 this.sendMessage();
                 break;
             // This runs only if beforeDoOperation did not cancel. The button is disabled first,
-            // and the record is then marked used, so the same code cannot pass again.
+            // then the record is marked used and the cached code dropped, so the same code cannot
+            // pass again.
             case DONOTHING_CONFIEM:
                 // 设置当前页面的按钮缓存为不可用，用来解决按钮重复提交
                 SalaryPwdHelper.setPageBtnEnableCache(this.getView().getPageId(), Boolean.FALSE);
                 // 更新短信验证码的短信状态
                 this.updateMessageStatus();
+                getPageCache().remove(getPageCache().get("personid") + PHONECODE_SUFFIX);
                 this.clearInput();
                 // 重定向至下一步
                 SalaryPwdHelper.redirectPageByFormId(this, "hspp_mobpwdreset");

@@ -24,10 +24,6 @@ public class DynamicObject {
         this.entityName = entityName;
     }
 
-    public String getEntityName() {
-        return entityName;
-    }
-
     /** The names of the properties this row holds. */
     public Set<String> getPropertyNames() {
         return values.keySet();
@@ -148,10 +144,5 @@ public class DynamicObject {
         } catch (ParseException e) {
             throw new IllegalArgumentException("not a date: " + text, e);
         }
-    }
-
-    @Override
-    public String toString() {
-        return entityName + values;
     }
 }

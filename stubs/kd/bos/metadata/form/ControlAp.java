@@ -25,10 +25,6 @@ public abstract class ControlAp {
         this.key = key;
     }
 
-    public LocaleString getName() {
-        return name;
-    }
-
     public void setName(LocaleString name) {
         this.name = name;
     }
@@ -79,10 +75,6 @@ public abstract class ControlAp {
 
     protected void setProperty(String property, Object value) {
         properties.put(property, value);
-    }
-
-    protected Object getProperty(String property) {
-        return properties.get(property);
     }
 
     /**

@@ -47,10 +47,6 @@ public class FormSession {
         return open(parameter, root);
     }
 
-    public FormView getRoot() {
-        return root;
-    }
-
     public FormView getCurrent() {
         return current;
     }

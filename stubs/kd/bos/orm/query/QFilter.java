@@ -44,14 +44,8 @@ public class QFilter {
             case "=":
                 match = compare(column, value) == 0;
                 break;
-            case "!=":
-                match = compare(column, value) != 0;
-                break;
             case ">":
                 match = column != null && compare(column, value) > 0;
-                break;
-            case "<":
-                match = column != null && compare(column, value) < 0;
                 break;
             case "in":
                 Collection<?> values = value instanceof Collection ? (Collection<?>) value : Arrays.asList((Object[]) value);

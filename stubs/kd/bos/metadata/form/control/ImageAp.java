@@ -12,10 +12,6 @@ public class ImageAp extends ControlAp {
         return "image";
     }
 
-    public String getImageKey() {
-        return (String) getProperty("imageKey");
-    }
-
     public void setImageKey(String imageKey) {
         setProperty("imageKey", imageKey);
     }

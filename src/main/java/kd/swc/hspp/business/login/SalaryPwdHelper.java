@@ -1,5 +1,13 @@
 package kd.swc.hspp.business.login;
 
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Base64;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.MobileFormShowParameter;
 import kd.bos.form.PageCache;
@@ -23,6 +31,15 @@ public class SalaryPwdHelper {
      * 页面缓存中按钮是否可用的标识
      */
     private static final String BTN_ENABLE = "btnenable";
+
+    /**
+     * 工资条密码以加盐的 PBKDF2 摘要保存，格式为 "盐:摘要"（Base64）
+     */
+    private static final String PWD_HASH_ALGORITHM = "PBKDF2WithHmacSHA256";
+
+    private static final int PWD_HASH_ITERATIONS = 210000;
+
+    private static final SecureRandom SECURE_RANDOM = new SecureRandom();
 
     private SalaryPwdHelper() {
     }
@@ -83,7 +100,7 @@ public class SalaryPwdHelper {
     }
 
     /**
-     * 保存人员的工资条密码，每人一条，已有时替换
+     * 保存人员的工资条密码（加盐摘要），每人一条，已有时替换
      */
     public static void saveSalaryPwd(Object personId, String password) {
         SWCDataServiceHelper helper = new SWCDataServiceHelper(ENTITY_SALARY_PWD);
@@ -92,8 +109,32 @@ public class SalaryPwdHelper {
             pwdObject = helper.generateEmptyDynamicObject();
             pwdObject.set("person", Long.valueOf(String.valueOf(personId)));
         }
-        pwdObject.set("password", password);
+        byte[] salt = new byte[16];
+        SECURE_RANDOM.nextBytes(salt);
+        pwdObject.set("password", Base64.getEncoder().encodeToString(salt) + ":"
+            + Base64.getEncoder().encodeToString(hashPassword(password, salt)));
         helper.saveOne(pwdObject);
+    }
+
+    /**
+     * 输入的密码与保存的 "盐:摘要" 是否相符
+     */
+    public static boolean checkSalaryPwd(String password, String savedPwd) {
+        String[] saltAndHash = savedPwd.split(":");
+        if (password == null || password.isEmpty() || saltAndHash.length != 2) {
+            return false;
+        }
+        byte[] hash = hashPassword(password, Base64.getDecoder().decode(saltAndHash[0]));
+        return MessageDigest.isEqual(hash, Base64.getDecoder().decode(saltAndHash[1]));
+    }
+
+    private static byte[] hashPassword(String password, byte[] salt) {
+        try {
+            PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, PWD_HASH_ITERATIONS, 256);
+            return SecretKeyFactory.getInstance(PWD_HASH_ALGORITHM).generateSecret(spec).getEncoded();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

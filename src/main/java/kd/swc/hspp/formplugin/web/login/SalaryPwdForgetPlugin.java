@@ -61,6 +61,11 @@ public class SalaryPwdForgetPlugin extends AbstractMobFormPlugin {
      */
     private final static int MIN_2_SECOND = 60;
 
+    /**
+     * 验证码最多可输错次数，达到后验证码作废，需重新获取
+     */
+    private final static int MAX_WRONG_TIMES = 5;
+
     private final static String BUSINESS_VERIFYCODE = "verifycode";
 
     /**
@@ -106,7 +111,7 @@ public class SalaryPwdForgetPlugin extends AbstractMobFormPlugin {
 
     @Override
     public void afterBindData(EventObject e) {
-        super.beforeBindData(e);
+        super.afterBindData(e);
 
         // 设置当前父页面的按钮缓存为可用，用来解决按钮重复提交
         SalaryPwdHelper.setPageBtnEnableCache(this.getView().getParentView().getPageId(), Boolean.TRUE);
@@ -321,7 +326,7 @@ public class SalaryPwdForgetPlugin extends AbstractMobFormPlugin {
         SWCDataServiceHelper helper = new SWCDataServiceHelper(ENTITY_HSPP_SMS_MESSAGE);
         // 获取最新当前人员有效的验证码，根据创建时间降序排，取第一条
         DynamicObject dynamicObject =
-            helper.queryOne("person,phone,message,createtime",
+            helper.queryOne("person,phone,message,createtime,wrongtimes",
                 new QFilter[] {new QFilter("person", "=", personId), new QFilter("status", "=", STATUS_UNUSED)},
                 "createtime desc");
         return dynamicObject;
@@ -448,12 +453,26 @@ public class SalaryPwdForgetPlugin extends AbstractMobFormPlugin {
         // 验证验证码不相同
         if (!SWCStringUtils.equals(code, myCode)) {
             // The codes are compared as exact strings, so leading zeros count.
+            this.countWrongCode(dynamicObject);
             SalaryPwdHelper.setLabelValue(this, LABELAP_ERR,
                 ResManager.loadKDString("\u9a8c\u8bc1\u7801\u9519\u8bef\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165",
                     mySimpleClassName + "_5", "swc-hspp-formplugin"));
             e.setCancel(true);
             return;
         }
+    }
+
+    /**
+     * 记录验证码输错次数，达到上限后将验证码标记为已使用并清除缓存
+     */
+    private void countWrongCode(DynamicObject dynamicObject) {
+        int wrongTimes = dynamicObject.getInt("wrongtimes") + 1;
+        dynamicObject.set("wrongtimes", wrongTimes);
+        if (wrongTimes >= MAX_WRONG_TIMES) {
+            dynamicObject.set("status", STATUS_USED);
+            getPageCache().remove(getPageCache().get("personid") + PHONECODE_SUFFIX);
+        }
+        new SWCDataServiceHelper(ENTITY_HSPP_SMS_MESSAGE).updateOne(dynamicObject);
     }
 
     /**
@@ -527,6 +546,7 @@ public class SalaryPwdForgetPlugin extends AbstractMobFormPlugin {
             sendFlag = SENDFLAG_SUCCESS;
         } catch (Exception ex) {
             sendFlag = SENDFLAG_FAIL;
+            logger.error("send short message error: " + ex.getMessage());
         }
         return sendFlag;
     }

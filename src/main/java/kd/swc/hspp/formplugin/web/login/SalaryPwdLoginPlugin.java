@@ -110,7 +110,7 @@ public class SalaryPwdLoginPlugin extends AbstractMobFormPlugin {
             return false;
         }
         // 登录密码错误
-        else if (!pwdObject.getString("password").equals(pwd)) {
+        else if (!SalaryPwdHelper.checkSalaryPwd(pwd, pwdObject.getString("password"))) {
             SalaryPwdHelper.setLabelValue(this, "labelap_err",
                     ResManager.loadKDString("密码错误，请重新输入",
                             this.getClass().getSimpleName() + "_", "swc-hspp-formplugin"));

@@ -48,7 +48,9 @@ class SalaryPwdGateTest extends PageTestSupport {
         assertTrue(op("donothing_confirm", NEW, "abc123", VERIFY, "abc123"));
         assertEquals("hspp_mobpwdsuccess", current().getFormId());
         assertEquals(1, session.getPages().size());
-        assertEquals("abc123", password(1001));
+        // stored as a salted hash, not as typed
+        assertNotEquals("abc123", password(1001));
+        assertTrue(SalaryPwdHelper.checkSalaryPwd("abc123", password(1001)));
 
         // a user who has a password goes straight to the sign-in page
         signIn("1002");
@@ -129,7 +131,7 @@ class SalaryPwdGateTest extends PageTestSupport {
         assertEquals("hspp_mobpwdsuccess", current().getFormId());
         assertEquals(1, session.getPages().size());
         assertEquals(1, rows(PWD).size());
-        assertEquals("xyz789", password(1002));
+        assertTrue(SalaryPwdHelper.checkSalaryPwd("xyz789", password(1002)));
 
         assertTrue(op("donothing_login"));
         assertFalse(op("donothing_relogin", "textfield_pwd", "abc123"));
@@ -146,7 +148,7 @@ class SalaryPwdGateTest extends PageTestSupport {
 
         resetPage();
         assertChecks();
-        assertEquals("abc123", password(1002));
+        assertTrue(SalaryPwdHelper.checkSalaryPwd("abc123", password(1002)));
     }
 
     /** Each wrong entry on the set/reset page: its message on labelap_err / labelap_verify, the other cleared. */
@@ -205,6 +207,26 @@ class SalaryPwdGateTest extends PageTestSupport {
         assertEquals("验证码已过期，请重新获取", label(ERR));
         assertEquals("0", rows(SMS).get(0).getString("status"));
         assertSame(forget, current());
+    }
+
+    @Test
+    void smsCodeIsSpentAfterFiveWrongEntries() {
+        forgetPage();
+        op("donothing_sendmsg", PHONE, PHONE_1002);
+        String code = sentCode();
+        String wrong = code.substring(0, 5) + (char) ('0' + (code.charAt(5) - '0' + 1) % 10);
+        for (int i = 0; i < 5; i++) {
+            assertFalse(op("donothing_confirm", CODE, wrong));
+        }
+        assertFalse(op("donothing_confirm", CODE, code));
+        assertEquals("请先获取验证码", label(ERR));
+        assertEquals("1", rows(SMS).get(0).getString("status"));
+
+        // a new code can be had at once and passes
+        assertTrue(op("donothing_sendmsg"));
+        assertEquals(SENT, label(ERR));
+        assertTrue(op("donothing_confirm", CODE, sentCode()));
+        assertEquals("hspp_mobpwdreset", current().getFormId());
     }
 
     @Test

@@ -235,11 +235,14 @@ public class MobileSalaryCalendarPlugin extends AbstractMobBillPlugIn {
         // maxMap holds one entry, so the first value is the list of busiest months and the first
         // key further down is their slip count.
         List<String> keyList = maxMap.values().stream().findFirst().get();
-        // 年月排序
+        // 年月排序，按年、月的数值先后
         keyList.sort(new Comparator<String>() {
             @Override
             public int compare(String o1, String o2) {
-                return o1.compareTo(o2);
+                String[] yearMonth1 = o1.split(SPLIT_SYMBOL);
+                String[] yearMonth2 = o2.split(SPLIT_SYMBOL);
+                int result = Integer.compare(Integer.parseInt(yearMonth1[0]), Integer.parseInt(yearMonth2[0]));
+                return result != 0 ? result : Integer.compare(Integer.parseInt(yearMonth1[1]), Integer.parseInt(yearMonth2[1]));
             }
         });
         for (int i = 0; i < keyList.size(); i++) {
@@ -251,7 +254,7 @@ public class MobileSalaryCalendarPlugin extends AbstractMobBillPlugIn {
             statPanelAp.getItems().add(labelAp);
             if (i != keyList.size() - 1) {
                 labelAp = new LabelAp();
-                labelAp.setKey("label_description5");
+                labelAp.setKey("label_description5_" + i);
                 labelAp.setName(new LocaleString("、"));
                 labelAp.setFontSize(14);
                 labelAp.setForeColor("#666666");

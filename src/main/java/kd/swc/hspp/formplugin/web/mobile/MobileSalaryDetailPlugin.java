@@ -352,9 +352,8 @@ public class MobileSalaryDetailPlugin extends AbstractMobFormPlugin {
                 amount = createDisplayAmountData(curMap.get(String.valueOf(salaryItemInfoDTO.getCalCurrencyId())), calArray, emptyDisplay, itemDisplayName, zeroDisplay, isNull, showType, value, summary);
             } else if (SWCShowType.NUM.getCode().equals(showType) || SWCShowType.INT.getCode().equals(showType)) {
                 value = salaryItemInfoDTO.getNumValue();
-                // getNumValue must hold numeric text. The parsed value is returned and added to
-                // the group sum.
-                amount = new BigDecimal(value);
+                // getNumValue must hold numeric text. A plain number is no amount, so it adds
+                // nothing to the group sum.
 
                 boolean isNull = salaryItemInfoDTO.isNull();
                 createDisplayNumberData(oriArray, calArray, itemDisplayName, emptyDisplay, isNull, zeroDisplay, showType, value);
@@ -815,8 +814,9 @@ public class MobileSalaryDetailPlugin extends AbstractMobFormPlugin {
 
         String showValue = jsonObject.getString("showvalue");
         // Placeholder rows have value "" and show type "", so they get neither this label nor a
-        // currency sign.
+        // currency sign. A negative value shows its minus once, in this label.
         if (showValue.startsWith("-")) {
+            showValue = showValue.substring(1);
             LabelAp chargeLabelAp = new LabelAp();
             chargeLabelAp.setKey("chargeLabelAp");
             chargeLabelAp.setName(new LocaleString("-"));

@@ -60,8 +60,8 @@ class SalaryDetailTest extends PageTestSupport {
         slip(1, "999.995", amt(4001, false, "1234567.5"), amt(4002, false, "-0.50"), amt(4003, false, "-1234.50"));
         FormView d = detail(5008);
         assertEquals("1,000.00", label("labelap_issuedamount"));
-        // items keep their own scale; "-0" keeps its sign
-        assertEquals(List.of("基本工资|￥|1,234,567.5", "岗位津贴|-|$|-0.50", "餐费补贴|-|￥|-1,234.50",
+        // items keep their own scale; a minus, "-0" too, stands once, before the currency
+        assertEquals(List.of("基本工资|￥|1,234,567.5", "岗位津贴|-|$|0.50", "餐费补贴|-|￥|1,234.50",
                 "加班费"), lines(d, ITEMS, ROW));
         assertEquals(List.of("应发工资|￥|1,233,332.50"), lines(d, ITEMS, CAPTION));
 
@@ -93,9 +93,10 @@ class SalaryDetailTest extends PageTestSupport {
         // hidden: 4001 and 4015 empty, 4006 and 4014 zero, 4003 missing, 4012 not a salary item;
         // 4002 missing but empty shown;
         // flagged empty but not zero (4007, 4008) is a value
-        assertEquals(List.of("岗位津贴", "加班费", "绩效奖金|￥|0", "个人所得税|-|￥|-5", "考勤扣款|7",
+        assertEquals(List.of("岗位津贴", "加班费", "绩效奖金|￥|0", "个人所得税|-|￥|5", "考勤扣款|7",
                 "出勤天数", "工龄（年）|0", "是否全勤|是", "调薪生效日期|2026-01-01"), lines(d, ITEMS, ROW));
-        assertEquals(List.of("应发工资|￥|0.00", "扣款|￥|2.00", "其他信息"), lines(d, ITEMS, CAPTION));
+        // a plain number (4008) adds nothing to the group sum
+        assertEquals(List.of("应发工资|￥|0.00", "扣款|￥|-5.00", "其他信息"), lines(d, ITEMS, CAPTION));
     }
 
     @Test

@@ -42,7 +42,7 @@ public class SalaryPwdForgetPlugin extends AbstractMobFormPlugin {
      */
     private final static String DONOTHING_SENDMSG = "donothing_sendmsg";
 
-    private final static String DONOTHING_CONFIEM = "donothing_confirm";
+    private final static String DONOTHING_CONFIRM = "donothing_confirm";
 
     private final static String TEXTFIELD_PHONE = "textfield_phone";
 
@@ -136,7 +136,7 @@ public class SalaryPwdForgetPlugin extends AbstractMobFormPlugin {
                 // 验证手机号码
                 this.isValidPersonPhone(e);
                 break;
-            case DONOTHING_CONFIEM:
+            case DONOTHING_CONFIRM:
                 // 获验证是否可用，用来解决多次提交问题
                 boolean flag = SalaryPwdHelper.isBtnEnable(this.getView().getPageId());
                 // This is false only after a confirm on this page has completed, which blocks a
@@ -167,7 +167,7 @@ public class SalaryPwdForgetPlugin extends AbstractMobFormPlugin {
             // This runs only if beforeDoOperation did not cancel. The button is disabled first,
             // then the record is marked used and the cached code dropped, so the same code cannot
             // pass again.
-            case DONOTHING_CONFIEM:
+            case DONOTHING_CONFIRM:
                 // 设置当前页面的按钮缓存为不可用，用来解决按钮重复提交
                 SalaryPwdHelper.setPageBtnEnableCache(this.getView().getPageId(), Boolean.FALSE);
                 // 更新短信验证码的短信状态
@@ -211,7 +211,7 @@ public class SalaryPwdForgetPlugin extends AbstractMobFormPlugin {
     private void sendMessage() {
         String code = "";
         // 获取人员id
-        String personId = (String)getPageCache().get("personid");
+        String personId = getPageCache().get("personid");
         // The lock covers only the window check and the code generation. The SMS call and the
         // record save run outside it.
         synchronized (MESSAGE_LOCKER) {
@@ -286,8 +286,7 @@ public class SalaryPwdForgetPlugin extends AbstractMobFormPlugin {
      */
     private String getVerifyCode(String codeAndTime, DynamicObject dynamicObject) {
         if (SWCStringUtils.isNotEmpty(codeAndTime)) {
-            String cacheCode = codeAndTime.split("_")[0];
-            return cacheCode;
+            return codeAndTime.split("_")[0];
         } else {
             // dynamicObject is non-null here, because validPhoneCode has already rejected the case
             // where both the cache and the record are empty.
@@ -303,7 +302,7 @@ public class SalaryPwdForgetPlugin extends AbstractMobFormPlugin {
         String code = message;
         // Each literal piece of the template around %s is removed, which leaves only the code.
         // With template "A%sB" and message "A123456B", this returns "123456".
-        String[] array = getVerifyCode().split("%s");
+        String[] array = getVerifyCodeTemplate().split("%s");
         for (String string : array) {
             code = code.replace(string, "");
         }
@@ -313,7 +312,7 @@ public class SalaryPwdForgetPlugin extends AbstractMobFormPlugin {
     /**
      * 获取验证码必要特征字符
      */
-    private String getVerifyCode() {
+    private String getVerifyCodeTemplate() {
         return ResManager.loadResFormat("\u9a8c\u8bc1\u7801\uff1a%s(60\u79d2\u5185\u6709\u6548)\uff0c\u4ec5\u7528\u4e8e\u5de5\u8d44\u6761\u5bc6\u7801\u91cd\u7f6e\u3002\u4e3a\u4fdd\u969c\u4fe1\u606f\u5b89\u5168\uff0c\u8bf7\u52ff\u544a\u8bc9\u4ed6\u4eba\u3002",
             "SalaryPwdForgetPlugin_8", "swc-hspp-formplugin");
     }
@@ -325,11 +324,9 @@ public class SalaryPwdForgetPlugin extends AbstractMobFormPlugin {
         String personId = getPageCache().get("personid");
         SWCDataServiceHelper helper = new SWCDataServiceHelper(ENTITY_HSPP_SMS_MESSAGE);
         // 获取最新当前人员有效的验证码，根据创建时间降序排，取第一条
-        DynamicObject dynamicObject =
-            helper.queryOne("person,phone,message,createtime,wrongtimes",
-                new QFilter[] {new QFilter("person", "=", personId), new QFilter("status", "=", STATUS_UNUSED)},
-                "createtime desc");
-        return dynamicObject;
+        return helper.queryOne("person,phone,message,createtime,wrongtimes",
+            new QFilter[] {new QFilter("person", "=", personId), new QFilter("status", "=", STATUS_UNUSED)},
+            "createtime desc");
     }
 
     /**
@@ -340,7 +337,7 @@ public class SalaryPwdForgetPlugin extends AbstractMobFormPlugin {
         SWCDataServiceHelper helper = new SWCDataServiceHelper(ENTITY_HSPP_SMS_MESSAGE);
         DynamicObject dynamicObject = helper.generateEmptyDynamicObject();
 
-        String personId = (String)getPageCache().get("personid");
+        String personId = getPageCache().get("personid");
         // personid must be numeric, or Long.valueOf throws NumberFormatException.
         dynamicObject.set("person", Long.valueOf(personId));
         dynamicObject.set("phone", phone);
@@ -376,8 +373,7 @@ public class SalaryPwdForgetPlugin extends AbstractMobFormPlugin {
         // Integer division truncates toward zero. The result goes negative once the window has
         // passed.
         int betweenSecond = (int)((currentTime - time) / 1000);
-        int second = MIN_2_SECOND - betweenSecond;
-        return second;
+        return MIN_2_SECOND - betweenSecond;
     }
 
     /**
@@ -517,8 +513,7 @@ public class SalaryPwdForgetPlugin extends AbstractMobFormPlugin {
     private String getCode() {
         // Six characters drawn only from 0-9 with SecureRandom. Leading zeros are kept, so the
         // code must stay a String.
-        String code = RandomStringUtils.random(6, 0, 0, false, false, "0123456789".toCharArray(), SECURE_RANDOM);
-        return code;
+        return RandomStringUtils.random(6, 0, 0, false, false, "0123456789".toCharArray(), SECURE_RANDOM);
     }
 
     /**
@@ -527,8 +522,7 @@ public class SalaryPwdForgetPlugin extends AbstractMobFormPlugin {
     private String getVerificationCodeMessage(String code) {
         // The template must hold exactly one %s, which getVerifyCodeByResolveMessage also relies
         // on.
-        String message = String.format(getVerifyCode(), code);
-        return message;
+        return String.format(getVerifyCodeTemplate(), code);
     }
 
     /**
@@ -573,7 +567,7 @@ public class SalaryPwdForgetPlugin extends AbstractMobFormPlugin {
      * 获取人员预留手机号码
      */
     private String getPhoneByPersonId() {
-        String personId = (String)this.getPageCache().get("personid");
+        String personId = this.getPageCache().get("personid");
         SWCDataServiceHelper phoneHelp = new SWCDataServiceHelper("bos_user");
         DynamicObject phoneObject =
             phoneHelp.queryOne("phone", new QFilter[] {new QFilter("id", "=", personId)});

@@ -23,9 +23,9 @@ import kd.swc.hspp.business.login.SalaryPwdHelper;
  */
 public class SalaryPwdInitPlugin extends AbstractMobFormPlugin {
 
-    private static final String TEXTFIELD_NEWPAWD = "textfield_newpwd";
+    private static final String TEXTFIELD_NEWPWD = "textfield_newpwd";
 
-    private static final String TEXTFIELD_VERIFYPAWD = "textfield_verifypwd";
+    private static final String TEXTFIELD_VERIFYPWD = "textfield_verifypwd";
 
     private static final String LABELAP_NAME = "labelap_name";
 
@@ -33,7 +33,7 @@ public class SalaryPwdInitPlugin extends AbstractMobFormPlugin {
 
     private static final String LABELAP_VERIFY = "labelap_verify";
 
-    private static final String DONOTHING_CONFIEM = "donothing_confirm";
+    private static final String DONOTHING_CONFIRM = "donothing_confirm";
 
     @Override
     public void beforeBindData(EventObject e) {
@@ -78,7 +78,7 @@ public class SalaryPwdInitPlugin extends AbstractMobFormPlugin {
         super.beforeDoOperation(e);
         String formOp = ((FormOperate)e.getSource()).getOperateKey();
         switch (formOp) {
-            case DONOTHING_CONFIEM:
+            case DONOTHING_CONFIRM:
                 // 获验证是否可用，用来解决多次提交问题
                 boolean flag = SalaryPwdHelper.isBtnEnable(this.getView().getPageId());
                 // This is false only after a confirm on this page has completed, which blocks a
@@ -95,7 +95,7 @@ public class SalaryPwdInitPlugin extends AbstractMobFormPlugin {
     public void afterDoOperation(AfterDoOperationEventArgs e) {
         String formOp = ((FormOperate)e.getSource()).getOperateKey();
         switch (formOp) {
-            case DONOTHING_CONFIEM:
+            case DONOTHING_CONFIRM:
                 // 设置当前页面的按钮缓存为不可用，用来解决按钮重复提交
                 SalaryPwdHelper.setPageBtnEnableCache(this.getView().getPageId(), Boolean.FALSE);
                 // 获取人员id
@@ -103,7 +103,7 @@ public class SalaryPwdInitPlugin extends AbstractMobFormPlugin {
                 // The hidden field is read back as a Long. Unboxing throws if it is empty.
                 String personIdString = String.valueOf(personId);
                 // 保存工资条密码
-                SalaryPwdHelper.saveSalaryPwd(personIdString, (String)this.getModel().getValue(TEXTFIELD_NEWPAWD));
+                SalaryPwdHelper.saveSalaryPwd(personIdString, (String)this.getModel().getValue(TEXTFIELD_NEWPWD));
                 this.clearInput();
                 // 重定向至下一页
                 this.redirectPageOnReplace(personIdString, "hspp_mobpwdsuccess");
@@ -116,8 +116,8 @@ public class SalaryPwdInitPlugin extends AbstractMobFormPlugin {
      */
     private void clearInput() {
         // 重置
-        this.getModel().setValue(TEXTFIELD_NEWPAWD, "");
-        this.getModel().setValue(TEXTFIELD_VERIFYPAWD, "");
+        this.getModel().setValue(TEXTFIELD_NEWPWD, "");
+        this.getModel().setValue(TEXTFIELD_VERIFYPWD, "");
         SalaryPwdHelper.setLabelValue(this, LABELAP_ERR, "");
         SalaryPwdHelper.setLabelValue(this, LABELAP_VERIFY, "");
     }
@@ -137,8 +137,8 @@ public class SalaryPwdInitPlugin extends AbstractMobFormPlugin {
 
     private void verifyPassword(BeforeDoOperationEventArgs e) {
         String mySimpleClassName = this.getClass().getSimpleName();
-        String newPassword = (String)this.getModel().getValue(TEXTFIELD_NEWPAWD);
-        String verifyPassword = (String)this.getModel().getValue(TEXTFIELD_VERIFYPAWD);
+        String newPassword = (String)this.getModel().getValue(TEXTFIELD_NEWPWD);
+        String verifyPassword = (String)this.getModel().getValue(TEXTFIELD_VERIFYPWD);
         // 前台非空判断
         boolean verify = true;
         // Checks run in order: new password empty, then new password format, then confirmation

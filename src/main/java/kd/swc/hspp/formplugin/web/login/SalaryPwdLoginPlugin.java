@@ -20,7 +20,7 @@ import kd.swc.hspp.business.login.SalaryPwdHelper;
 public class SalaryPwdLoginPlugin extends AbstractMobFormPlugin {
 
     private static final String DONOTHING_RELOGIN = "donothing_relogin";
-    private static final String DONOTHING_FORGETPAWD = "donothing_forgetpwd";
+    private static final String DONOTHING_FORGETPWD = "donothing_forgetpwd";
     private static final String LABELAP_NAME = "labelap_name";
 
     @Override
@@ -68,7 +68,7 @@ public class SalaryPwdLoginPlugin extends AbstractMobFormPlugin {
                 SalaryPwdHelper.redirectPageByFormId(this, "hspp_mobilesalarycal");
                 break;
             //忘记密码:个人密码重置页面
-            case SalaryPwdLoginPlugin.DONOTHING_FORGETPAWD:
+            case SalaryPwdLoginPlugin.DONOTHING_FORGETPWD:
                 SalaryPwdHelper.redirectPageByFormId(this, "hspp_pwdforget");
                 break;
             //重新设置密码
@@ -94,8 +94,8 @@ public class SalaryPwdLoginPlugin extends AbstractMobFormPlugin {
     private void validPerson(BeforeDoOperationEventArgs e) {
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         String personId = (String) formShowParameter.getCustomParam("personid");
-        String loginPwq = (String) this.getModel().getValue("textfield_pwd");
-        if (!this.isPersonExist(personId, loginPwq)) {
+        String loginPwd = (String) this.getModel().getValue("textfield_pwd");
+        if (!this.isPersonExist(personId, loginPwd)) {
             e.setCancel(true);
         }
     }

@@ -17,14 +17,14 @@ import kd.swc.hspp.business.login.SalaryPwdHelper;
 public class SalaryPwdResetPlugin extends AbstractMobFormPlugin {
 
     private static final String INITPWD_CLASSNAME = SalaryPwdInitPlugin.class.getSimpleName();
-    private static final String TEXTFIELD_NEWPAWD = "textfield_newpwd";
-    private static final String TEXTFIELD_VERIFYPAWD = "textfield_verifypwd";
+    private static final String TEXTFIELD_NEWPWD = "textfield_newpwd";
+    private static final String TEXTFIELD_VERIFYPWD = "textfield_verifypwd";
     private static final String LABELAP_ERR = "labelap_err";
     private static final String LABELAP_VERIFY = "labelap_verify";
     /**
      * 确定按钮
      */
-    private static final String DONOTHING_CONFIEM = "donothing_confirm";
+    private static final String DONOTHING_CONFIRM = "donothing_confirm";
 
     @Override
     public void beforeBindData(EventObject e) {
@@ -50,7 +50,7 @@ public class SalaryPwdResetPlugin extends AbstractMobFormPlugin {
         String formOp = formOperate.getOperateKey();
         switch (formOp) {
             //确定
-            case SalaryPwdResetPlugin.DONOTHING_CONFIEM:
+            case SalaryPwdResetPlugin.DONOTHING_CONFIRM:
                 boolean flag = SalaryPwdHelper.isBtnEnable(this.getView().getPageId());
                 if (!flag) {
                     e.setCancel(true);
@@ -63,14 +63,14 @@ public class SalaryPwdResetPlugin extends AbstractMobFormPlugin {
 
     public void afterDoOperation(AfterDoOperationEventArgs e) {
         // 确定：保存新的工资条密码，替换原密码
-        if (DONOTHING_CONFIEM.equals(((FormOperate) e.getSource()).getOperateKey())) {
-            SalaryPwdHelper.saveSalaryPwd(this.getModel().getValue("hidden_personid"), (String) this.getModel().getValue(TEXTFIELD_NEWPAWD));
+        if (DONOTHING_CONFIRM.equals(((FormOperate) e.getSource()).getOperateKey())) {
+            SalaryPwdHelper.saveSalaryPwd(this.getModel().getValue("hidden_personid"), (String) this.getModel().getValue(TEXTFIELD_NEWPWD));
         }
         this.clearInput();
         FormOperate formOperate = (FormOperate) e.getSource();
         String formOp = formOperate.getOperateKey();
         switch (formOp) {
-            case DONOTHING_CONFIEM:
+            case DONOTHING_CONFIRM:
                 SalaryPwdHelper.setPageBtnEnableCache(this.getView().getPageId(), Boolean.FALSE);
                 SalaryPwdHelper.redirectPageByFormIdOnReplace(this, "hspp_mobpwdsuccess");
                 break;
@@ -81,8 +81,8 @@ public class SalaryPwdResetPlugin extends AbstractMobFormPlugin {
      * 校验修改密码的前端表单
      */
     private void verifyPassword(BeforeDoOperationEventArgs e) {
-        String newPassword = (String) this.getModel().getValue(TEXTFIELD_NEWPAWD);
-        String verifyPassword = (String) this.getModel().getValue(TEXTFIELD_VERIFYPAWD);
+        String newPassword = (String) this.getModel().getValue(TEXTFIELD_NEWPWD);
+        String verifyPassword = (String) this.getModel().getValue(TEXTFIELD_VERIFYPWD);
 
         boolean verify = true;
         // 新密码格式验证
@@ -138,8 +138,8 @@ public class SalaryPwdResetPlugin extends AbstractMobFormPlugin {
      * 清除文本框输入
      */
     private void clearInput() {
-        this.getModel().setValue(TEXTFIELD_NEWPAWD, "");
-        this.getModel().setValue(TEXTFIELD_VERIFYPAWD, "");
+        this.getModel().setValue(TEXTFIELD_NEWPWD, "");
+        this.getModel().setValue(TEXTFIELD_VERIFYPWD, "");
         SalaryPwdHelper.setLabelValue(this, LABELAP_ERR, "");
         SalaryPwdHelper.setLabelValue(this, LABELAP_VERIFY, "");
     }

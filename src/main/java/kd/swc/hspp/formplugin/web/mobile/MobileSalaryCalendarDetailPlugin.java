@@ -103,7 +103,7 @@ public class MobileSalaryCalendarDetailPlugin extends AbstractMobFormPlugin {
             time.getItems().add(top);
             LabelAp monthLabelAp = new LabelAp();
             monthLabelAp.setKey("labelap_month_" + model.getMonth() + "_" + model.getCalCount());
-            monthLabelAp.setName(new LocaleString(String.format(ResManager.loadKDString("%s月","MobileSalaryCalendarDetailPlugin_0","swc-hspp-formplugin",new Object[0]), model.getMonth())));
+            monthLabelAp.setName(new LocaleString(String.format(ResManager.loadKDString("%s月","MobileSalaryCalendarDetailPlugin_0","swc-hspp-formplugin"), model.getMonth())));
             monthLabelAp.setForeColor("#333333");
             top.getItems().add(monthLabelAp);        }
         //时间轴
@@ -138,196 +138,196 @@ public class MobileSalaryCalendarDetailPlugin extends AbstractMobFormPlugin {
 
     // 创建工资条面板
     private FlexPanelAp createSalarySlipFlexPanelAp(String key, SalaryCalendarModel model) {
-        FlexPanelAp flex1 = new FlexPanelAp();
-        flex1.setKey(key);
-        flex1.setBackColor("#FFFFFF");
-        flex1.setGrow(1);
-        flex1.setShrink(1);
-        flex1.setWidth(new LocaleString("100%"));
-        flex1.setWrap(false);
-        flex1.setOverflow("hidden");
-        flex1.setDirection("column");
-        flex1.setJustifyContent("flex-start");
-        flex1.setAlignItems("stretch");
+        FlexPanelAp slipPanelAp = new FlexPanelAp();
+        slipPanelAp.setKey(key);
+        slipPanelAp.setBackColor("#FFFFFF");
+        slipPanelAp.setGrow(1);
+        slipPanelAp.setShrink(1);
+        slipPanelAp.setWidth(new LocaleString("100%"));
+        slipPanelAp.setWrap(false);
+        slipPanelAp.setOverflow("hidden");
+        slipPanelAp.setDirection("column");
+        slipPanelAp.setJustifyContent("flex-start");
+        slipPanelAp.setAlignItems("stretch");
 
         //创建状态面板
-        flex1 = createStateFlexPanelAp(model, flex1);
+        slipPanelAp = createStateFlexPanelAp(model, slipPanelAp);
         //创建薪资单日期面板
-        flex1 = createPayrollFlexPanelAp(model, flex1);
+        slipPanelAp = createPayrollFlexPanelAp(model, slipPanelAp);
         //创建科目面板
-        flex1 = creatSubjectFlexPanelAp(model, flex1);
-        return flex1;
+        slipPanelAp = createSubjectFlexPanelAp(model, slipPanelAp);
+        return slipPanelAp;
     }
 
     //创建科目面板
-    private FlexPanelAp creatSubjectFlexPanelAp(SalaryCalendarModel model, FlexPanelAp flex1) {
+    private FlexPanelAp createSubjectFlexPanelAp(SalaryCalendarModel model, FlexPanelAp slipPanelAp) {
 
-        FlexPanelAp flexpanelap_4 = new FlexPanelAp();
-        flexpanelap_4.setKey("flexpanelap_4");
-        flexpanelap_4.setGrow(1);
-        flexpanelap_4.setShrink(1);
-        flexpanelap_4.setDirection("column");
-        flexpanelap_4.setJustifyContent("flex-start");
-        flexpanelap_4.setAlignItems("stretch");
-        flex1.getItems().add(flexpanelap_4);
-        FlexPanelAp flexpanelap_5 = new FlexPanelAp();
-        flexpanelap_5.setKey("flexpanelap_5");
-        flexpanelap_5.setGrow(1);
-        flexpanelap_5.setShrink(1);
+        FlexPanelAp subjectPanelAp = new FlexPanelAp();
+        subjectPanelAp.setKey("flexpanelap_4");
+        subjectPanelAp.setGrow(1);
+        subjectPanelAp.setShrink(1);
+        subjectPanelAp.setDirection("column");
+        subjectPanelAp.setJustifyContent("flex-start");
+        subjectPanelAp.setAlignItems("stretch");
+        slipPanelAp.getItems().add(subjectPanelAp);
+        FlexPanelAp subjectNamePanelAp = new FlexPanelAp();
+        subjectNamePanelAp.setKey("flexpanelap_5");
+        subjectNamePanelAp.setGrow(1);
+        subjectNamePanelAp.setShrink(1);
         Style style = new Style();
         Padding padding = new Padding();
         padding.setLeft("20px");
         padding.setBottom("8px");
         style.setPadding(padding);
-        flexpanelap_5.setStyle(style);
-        flexpanelap_5.setDirection("column");
-        flexpanelap_5.setJustifyContent("flex-start");
-        flexpanelap_5.setAlignItems("stretch");
-        flexpanelap_4.getItems().add(flexpanelap_5);
-        LabelAp labelap_daterange3 = new LabelAp();
-        labelap_daterange3.setKey("labelap_salaryentity");
-        labelap_daterange3.setName(new LocaleString(model.getPaymentSubject()));
-        labelap_daterange3.setForeColor("#666666");
-        flexpanelap_5.getItems().add(labelap_daterange3);
+        subjectNamePanelAp.setStyle(style);
+        subjectNamePanelAp.setDirection("column");
+        subjectNamePanelAp.setJustifyContent("flex-start");
+        subjectNamePanelAp.setAlignItems("stretch");
+        subjectPanelAp.getItems().add(subjectNamePanelAp);
+        LabelAp subjectLabelAp = new LabelAp();
+        subjectLabelAp.setKey("labelap_salaryentity");
+        subjectLabelAp.setName(new LocaleString(model.getPaymentSubject()));
+        subjectLabelAp.setForeColor("#666666");
+        subjectNamePanelAp.getItems().add(subjectLabelAp);
 
-        return flex1;
+        return slipPanelAp;
     }
 
     //创建薪资单日期面板
-    private FlexPanelAp createPayrollFlexPanelAp(SalaryCalendarModel model, FlexPanelAp flex1) {
-        FlexPanelAp flexpanelap_2 = new FlexPanelAp();
-        flexpanelap_2.setKey("flexpanelap_2");
-        flexpanelap_2.setGrow(1);
-        flexpanelap_2.setShrink(1);
-        flexpanelap_2.setWrap(false);
+    private FlexPanelAp createPayrollFlexPanelAp(SalaryCalendarModel model, FlexPanelAp slipPanelAp) {
+        FlexPanelAp payrollPanelAp = new FlexPanelAp();
+        payrollPanelAp.setKey("flexpanelap_2");
+        payrollPanelAp.setGrow(1);
+        payrollPanelAp.setShrink(1);
+        payrollPanelAp.setWrap(false);
         Margin margin = new Margin();
         margin.setTop("6px");
         margin.setBottom("6px");
         Style style = new Style();
         style.setMargin(margin);
-        flexpanelap_2.setStyle(style);
-        LabelAp labelap_1 = new LabelAp();
-        labelap_1.setKey("labelap_1");
-        labelap_1.setWidth(new LocaleString("16px"));
-        labelap_1.setHeight(new LocaleString("16px"));
-        labelap_1.setForeColor("#F1F8FF");
-        labelap_1.setBackColor("#F1F8FF");
-        labelap_1.setGrow(0);
-        labelap_1.setShrink(0);
+        payrollPanelAp.setStyle(style);
+        LabelAp leftDotLabelAp = new LabelAp();
+        leftDotLabelAp.setKey("labelap_1");
+        leftDotLabelAp.setWidth(new LocaleString("16px"));
+        leftDotLabelAp.setHeight(new LocaleString("16px"));
+        leftDotLabelAp.setForeColor("#F1F8FF");
+        leftDotLabelAp.setBackColor("#F1F8FF");
+        leftDotLabelAp.setGrow(0);
+        leftDotLabelAp.setShrink(0);
         // A 50px radius on a 16px square draws a circle. The -8px left margin pushes half of it
         // past the row's left edge.
-        labelap_1.setRadius("50px");
+        leftDotLabelAp.setRadius("50px");
         margin = new Margin();
         margin.setLeft("-8px");
         style = new Style();
         style.setMargin(margin);
-        labelap_1.setStyle(style);
-        flexpanelap_2.getItems().add(labelap_1);
-        FlexPanelAp flexpanelap_4 = new FlexPanelAp();
-        flexpanelap_4.setKey("flexpanelap_4");
-        flexpanelap_4.setGrow(1);
-        flexpanelap_4.setShrink(1);
-        flexpanelap_4.setWidth(new LocaleString("150px"));
-        flexpanelap_2.getItems().add(flexpanelap_4);
-        LabelAp labelap_daterange1 = new LabelAp();
-        labelap_daterange1.setKey("labelap_daterange");
-        labelap_daterange1.setName(new LocaleString(model.getDaterange()));
-        labelap_daterange1.setForeColor("#666666");
+        leftDotLabelAp.setStyle(style);
+        payrollPanelAp.getItems().add(leftDotLabelAp);
+        FlexPanelAp dateRangePanelAp = new FlexPanelAp();
+        dateRangePanelAp.setKey("flexpanelap_4");
+        dateRangePanelAp.setGrow(1);
+        dateRangePanelAp.setShrink(1);
+        dateRangePanelAp.setWidth(new LocaleString("150px"));
+        payrollPanelAp.getItems().add(dateRangePanelAp);
+        LabelAp dateRangeLabelAp = new LabelAp();
+        dateRangeLabelAp.setKey("labelap_daterange");
+        dateRangeLabelAp.setName(new LocaleString(model.getDaterange()));
+        dateRangeLabelAp.setForeColor("#666666");
         margin = new Margin();
         margin.setLeft("12px");
         style = new Style();
         style.setMargin(margin);
-        labelap_daterange1.setStyle(style);
-        flexpanelap_4.getItems().add(labelap_daterange1);
+        dateRangeLabelAp.setStyle(style);
+        dateRangePanelAp.getItems().add(dateRangeLabelAp);
         //是否需要确认工资条
         if (model.isNeedConfirm()) {
             // Returns the same row it received, so reassigning keeps the reference unchanged.
-            flexpanelap_2 = createConfirmFlexPanelAp(model, flexpanelap_2);
+            payrollPanelAp = createConfirmFlexPanelAp(model, payrollPanelAp);
         }
-        FlexPanelAp flexpanelap_31 = new FlexPanelAp();
-        flexpanelap_31.setKey("flexpanelap_3");
-        flexpanelap_31.setWrap(false);
-        flexpanelap_31.setGrow(0);
-        flexpanelap_31.setShrink(0);
-        flexpanelap_31.setWidth(new LocaleString("16px"));
-        flexpanelap_31.setDirection("row");
-        flexpanelap_31.setJustifyContent("flex-end");
-        flexpanelap_31.setOverflow("hidden");
+        FlexPanelAp rightDotPanelAp = new FlexPanelAp();
+        rightDotPanelAp.setKey("flexpanelap_3");
+        rightDotPanelAp.setWrap(false);
+        rightDotPanelAp.setGrow(0);
+        rightDotPanelAp.setShrink(0);
+        rightDotPanelAp.setWidth(new LocaleString("16px"));
+        rightDotPanelAp.setDirection("row");
+        rightDotPanelAp.setJustifyContent("flex-end");
+        rightDotPanelAp.setOverflow("hidden");
         margin = new Margin();
         margin.setLeft("12px");
         style = new Style();
         style.setMargin(margin);
-        flexpanelap_31.setStyle(style);
-        LabelAp labelap_5 = new LabelAp();
-        labelap_5.setKey("labelap_5");
-        labelap_5.setWidth(new LocaleString("16px"));
-        labelap_5.setHeight(new LocaleString("16px"));
-        labelap_5.setForeColor("#F1F8FF");
-        labelap_5.setBackColor("#F1F8FF");
-        labelap_5.setRadius("50px");
+        rightDotPanelAp.setStyle(style);
+        LabelAp rightDotLabelAp = new LabelAp();
+        rightDotLabelAp.setKey("labelap_5");
+        rightDotLabelAp.setWidth(new LocaleString("16px"));
+        rightDotLabelAp.setHeight(new LocaleString("16px"));
+        rightDotLabelAp.setForeColor("#F1F8FF");
+        rightDotLabelAp.setBackColor("#F1F8FF");
+        rightDotLabelAp.setRadius("50px");
         style = new Style();
         margin = new Margin();
-        // Mirrors labelap_1: -8px pushes half of this circle past the right edge, giving half
+        // Mirrors leftDotLabelAp: -8px pushes half of this circle past the right edge, giving half
         // circles at both ends.
         margin.setRight("-8px");
         style.setMargin(margin);
-        labelap_5.setStyle(style);
-        flexpanelap_31.getItems().add(labelap_5);
-        flexpanelap_2.getItems().add(flexpanelap_31);
-        flex1.getItems().add(flexpanelap_2);
-        return flex1;
+        rightDotLabelAp.setStyle(style);
+        rightDotPanelAp.getItems().add(rightDotLabelAp);
+        payrollPanelAp.getItems().add(rightDotPanelAp);
+        slipPanelAp.getItems().add(payrollPanelAp);
+        return slipPanelAp;
     }
 
     //创建薪资单确认面板
-    private FlexPanelAp createConfirmFlexPanelAp(SalaryCalendarModel model, FlexPanelAp flexpanelap_2) {
-        FlexPanelAp flexpanelap_confirm = new FlexPanelAp();
-        flexpanelap_confirm.setKey("flexpanelap_confirm");
-        flexpanelap_confirm.setGrow(1);
-        flexpanelap_confirm.setShrink(0);
-        flexpanelap_confirm.setDirection("row");
-        flexpanelap_confirm.setJustifyContent("flex-end");
-        flexpanelap_confirm.setAlignItems("center");
-        flexpanelap_2.getItems().add(flexpanelap_confirm);
+    private FlexPanelAp createConfirmFlexPanelAp(SalaryCalendarModel model, FlexPanelAp payrollPanelAp) {
+        FlexPanelAp confirmPanelAp = new FlexPanelAp();
+        confirmPanelAp.setKey("flexpanelap_confirm");
+        confirmPanelAp.setGrow(1);
+        confirmPanelAp.setShrink(0);
+        confirmPanelAp.setDirection("row");
+        confirmPanelAp.setJustifyContent("flex-end");
+        confirmPanelAp.setAlignItems("center");
+        payrollPanelAp.getItems().add(confirmPanelAp);
         // isConfirm selects the icon, caption and colour. Confirmed shows green "已确认", otherwise
         // orange "待确认".
         if (model.isConfirm()) {
             createImageAp(IMAGEAP_CONFIRM,
                     "/icons/mobile/tab_bar/hr_spwc_28_28.png",
                     LABELAP_CONFIRM,
-                    ResManager.loadKDString("已确认","MobileSalaryCalendarDetailPlugin_2","swc-hspp-formplugin",new Object[0]),
+                    ResManager.loadKDString("已确认","MobileSalaryCalendarDetailPlugin_2","swc-hspp-formplugin"),
                     "#18BC71",
-                    flexpanelap_confirm);
+                    confirmPanelAp);
         } else {
             createImageAp(IMAGEAP_UNCONFIRM,
                     "/icons/mobile/tab_bar/hr_dsp_24_28.png",
                     LABELAP_UNCONFIRM,
-                    ResManager.loadKDString("待确认","MobileSalaryCalendarDetailPlugin_1","swc-hspp-formplugin",new Object[0]),
+                    ResManager.loadKDString("待确认","MobileSalaryCalendarDetailPlugin_1","swc-hspp-formplugin"),
                     "#FF9400",
-                    flexpanelap_confirm);
+                    confirmPanelAp);
         }
-        return flexpanelap_2;
+        return payrollPanelAp;
     }
 
     //创建图标
-    private void createImageAp(String imageap_key, String imageKey, String labelap_key, String caption, String foreColor, FlexPanelAp flexpanelap_confirm) {
-        ImageAp imageap = new ImageAp();
-        imageap.setKey(imageap_key);
-        imageap.setWidth(new LocaleString("14px"));
-        imageap.setHeight(new LocaleString("14px"));
-        imageap.setImageKey(imageKey);
-        flexpanelap_confirm.getItems().add(imageap);
+    private void createImageAp(String imageApKey, String imageKey, String labelApKey, String caption, String foreColor, FlexPanelAp confirmPanelAp) {
+        ImageAp imageAp = new ImageAp();
+        imageAp.setKey(imageApKey);
+        imageAp.setWidth(new LocaleString("14px"));
+        imageAp.setHeight(new LocaleString("14px"));
+        imageAp.setImageKey(imageKey);
+        confirmPanelAp.getItems().add(imageAp);
 
-        LabelAp labelap_confirm = new LabelAp();
-        labelap_confirm.setKey(labelap_key);
-        labelap_confirm.setName(new LocaleString(caption));
-        labelap_confirm.setFontSize(10);
-        labelap_confirm.setForeColor(foreColor);
+        LabelAp confirmLabelAp = new LabelAp();
+        confirmLabelAp.setKey(labelApKey);
+        confirmLabelAp.setName(new LocaleString(caption));
+        confirmLabelAp.setFontSize(10);
+        confirmLabelAp.setForeColor(foreColor);
         Margin margin = new Margin();
         margin.setLeft("5px");
         Style style = new Style();
         style.setMargin(margin);
-        labelap_confirm.setStyle(style);
-        flexpanelap_confirm.getItems().add(labelap_confirm);
+        confirmLabelAp.setStyle(style);
+        confirmPanelAp.getItems().add(confirmLabelAp);
     }
 
     //创建状态面板
@@ -351,20 +351,20 @@ public class MobileSalaryCalendarDetailPlugin extends AbstractMobFormPlugin {
         state.getItems().add(captionLabelAp);
         //未查看时添加红点标记
         if (!model.isView()) {
-            LabelAp stateLabelAP = new LabelAp();
-            stateLabelAP.setKey("_labelap_check_");
-            stateLabelAP.setName(new LocaleString(model.getCaption()));
-            stateLabelAP.setWidth(new LocaleString("4px"));
-            stateLabelAP.setHeight(new LocaleString("4px"));
-            stateLabelAP.setForeColor("#FF007F");
-            stateLabelAP.setBackColor("#FF007F");
-            stateLabelAP.setRadius("2px");
+            LabelAp stateLabelAp = new LabelAp();
+            stateLabelAp.setKey("_labelap_check_");
+            stateLabelAp.setName(new LocaleString(model.getCaption()));
+            stateLabelAp.setWidth(new LocaleString("4px"));
+            stateLabelAp.setHeight(new LocaleString("4px"));
+            stateLabelAp.setForeColor("#FF007F");
+            stateLabelAp.setBackColor("#FF007F");
+            stateLabelAp.setRadius("2px");
             Margin margin = new Margin();
             margin.setLeft("2px");
             style = new Style();
             style.setMargin(margin);
-            stateLabelAP.setStyle(style);
-            state.getItems().add(stateLabelAP);
+            stateLabelAp.setStyle(style);
+            state.getItems().add(stateLabelAp);
         }
 
         flexPanelAp.getItems().add(state);
@@ -375,7 +375,7 @@ public class MobileSalaryCalendarDetailPlugin extends AbstractMobFormPlugin {
     public void registerListener(EventObject e) {
         super.registerListener(e);
         // Only the generated salary panel is listened to, so click acts on this key alone.
-        addClickListeners(new String[]{FLEXPANELAP_SALARY});
+        addClickListeners(FLEXPANELAP_SALARY);
     }
 
     @Override

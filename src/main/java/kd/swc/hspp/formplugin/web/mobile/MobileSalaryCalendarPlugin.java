@@ -23,7 +23,6 @@ import kd.bos.metadata.form.Style;
 import kd.bos.metadata.form.container.FlexPanelAp;
 import kd.bos.metadata.form.control.ImageAp;
 import kd.bos.metadata.form.control.LabelAp;
-import kd.bos.mvc.form.MobileFormView;
 import kd.bos.orm.query.QFilter;
 import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 import kd.swc.hsbp.business.servicehelper.SWCHisBaseDataHelper;
@@ -54,7 +53,7 @@ public class MobileSalaryCalendarPlugin extends AbstractMobBillPlugIn {
     /**
      * Maps a month key to the number of slips seen so far in that month.
      */
-    private Map<String, Integer> yearMonthRepetyMap = new HashMap<>();
+    private Map<String, Integer> yearMonthRepeatMap = new HashMap<>();
     /**
      * Maps a month key to its panel in insertion order, newest month first; beforeBindData walks
      * it in that order.
@@ -69,7 +68,6 @@ public class MobileSalaryCalendarPlugin extends AbstractMobBillPlugIn {
     @Override
     public void beforeBindData(EventObject e) {
         super.beforeBindData(e);
-        MobileFormView view = (MobileFormView) e.getSource();
         String personId = RequestContext.get().getUserId();
         SWCDataServiceHelper helper = new SWCDataServiceHelper("hspp_salaryslipstatus");
         String selectProperties = SWCHisBaseDataHelper.getSelectProperties("hspp_salaryslipstatus");
@@ -90,7 +88,6 @@ public class MobileSalaryCalendarPlugin extends AbstractMobBillPlugIn {
         FlexPanelAp flexPanelAp = createSalaryCalendarFlexPanelAp(FLEXPANELAP_SALARYLIST, dynamicObjects);
         if (flexPanelAp != null) {
             Map<Integer, List<String>> maxMap = maxValueYearMonthMap();
-            int calendaIndex = 0;
             Set<String> keySet = flexMap.keySet();
             for (String key : keySet) {
                 List<SalaryCalendarModel> modelList = modelMap.get(key);
@@ -123,13 +120,13 @@ public class MobileSalaryCalendarPlugin extends AbstractMobBillPlugIn {
             // statistic line; any other value leaves the description panel untouched.
             switch (queryScope) {
                 case "0":
-                    showStatFlexPanel(maxMap, ResManager.loadKDString("至今", "MobileSalaryCalendarPlugIn_4", "swc-hspp-formplugin", new Object[]{}));
+                    showStatFlexPanel(maxMap, ResManager.loadKDString("至今", "MobileSalaryCalendarPlugIn_4", "swc-hspp-formplugin"));
                     break;
                 case "4":
-                    showStatFlexPanel(maxMap, ResManager.loadKDString("半年内", "MobileSalaryCalendarPlugIn_2", "swc-hspp-formplugin", new Object[]{}));
+                    showStatFlexPanel(maxMap, ResManager.loadKDString("半年内", "MobileSalaryCalendarPlugIn_2", "swc-hspp-formplugin"));
                     break;
                 case "5":
-                    showStatFlexPanel(maxMap, ResManager.loadKDString("今年", "MobileSalaryCalendarPlugIn_3", "swc-hspp-formplugin", new Object[]{}));
+                    showStatFlexPanel(maxMap, ResManager.loadKDString("今年", "MobileSalaryCalendarPlugIn_3", "swc-hspp-formplugin"));
                     break;
                 case "1":
                 case "2":
@@ -160,7 +157,7 @@ public class MobileSalaryCalendarPlugin extends AbstractMobBillPlugIn {
         imageAp.setImageKey(IMAGE_BLANK_SALARYSLIP);
         panelAp.getItems().add(imageAp);
         // 说明文本
-        LabelAp labelAp = new SWCLabelAp.Builder("labelap_notice").setFontSize(15).setForeColor("#666666").setName(ResManager.loadKDString("暂无可查询工资条~", "MobileSalaryCalendarPlugIn_11", "swc-hspp-formplugin", new Object[]{})).setMarginTop("13px").build();
+        LabelAp labelAp = new SWCLabelAp.Builder("labelap_notice").setFontSize(15).setForeColor("#666666").setName(ResManager.loadKDString("暂无可查询工资条~", "MobileSalaryCalendarPlugIn_11", "swc-hspp-formplugin")).setMarginTop("13px").build();
         panelAp.getItems().add(labelAp);
 
         // 设置控件
@@ -187,7 +184,7 @@ public class MobileSalaryCalendarPlugin extends AbstractMobBillPlugIn {
     private Map<Integer, List<String>> maxValueYearMonthMap() {
         Map<Integer, List<String>> maxMap = new HashMap<>(16);
         Integer maxCount = 0;
-        for (Map.Entry<String, Integer> entry : yearMonthRepetyMap.entrySet()) {
+        for (Map.Entry<String, Integer> entry : yearMonthRepeatMap.entrySet()) {
             Integer count = entry.getValue();
             // Only months with more than one slip count. The map keeps a single entry: a higher
             // count clears it and starts a new list, and an equal count joins the list. For
@@ -214,21 +211,21 @@ public class MobileSalaryCalendarPlugin extends AbstractMobBillPlugIn {
         FlexPanelAp statFlexPanelAp = new SWCFlexPanelAp.Builder(key).setDirection("row").setAlignItems("stretch").setGrow(0).setShrink(0).setPaddingTop("15px").setPaddingLeft("15px").setPaddingRight("22px").build();
         // Label keys come from the current item count, giving label_description0 to
         // label_description2.
-        LabelAp labelAp1 = new SWCLabelAp.Builder(statLabelApKey + statFlexPanelAp.getItems().size()).setName(String.format(ResManager.loadKDString("您%s总共收到了", "MobileSalaryCalendarPlugIn_6", "swc-hspp-formplugin", new Object[]{}), statScope)).setFontSize(14).setForeColor("#666666").build();
-        statFlexPanelAp.getItems().add(labelAp1);
+        LabelAp scopeLabelAp = new SWCLabelAp.Builder(statLabelApKey + statFlexPanelAp.getItems().size()).setName(String.format(ResManager.loadKDString("您%s总共收到了", "MobileSalaryCalendarPlugIn_6", "swc-hspp-formplugin"), statScope)).setFontSize(14).setForeColor("#666666").build();
+        statFlexPanelAp.getItems().add(scopeLabelAp);
         // 工资条数
-        LabelAp labelAp2 = new SWCLabelAp.Builder(statLabelApKey + statFlexPanelAp.getItems().size()).setName(String.valueOf(yearMonthList.size())).setFontSize(14).setForeColor("#FF9400").setMarginLeft("2px").setMarginRight("2px").build();
-        statFlexPanelAp.getItems().add(labelAp2);
+        LabelAp countLabelAp = new SWCLabelAp.Builder(statLabelApKey + statFlexPanelAp.getItems().size()).setName(String.valueOf(yearMonthList.size())).setFontSize(14).setForeColor("#FF9400").setMarginLeft("2px").setMarginRight("2px").build();
+        statFlexPanelAp.getItems().add(countLabelAp);
         // 说明文本
-        LabelAp labelAp3 = new SWCLabelAp.Builder(statLabelApKey + statFlexPanelAp.getItems().size()).setName(ResManager.loadKDString("份工资条", "MobileSalaryCalendarPlugIn_7", "swc-hspp-formplugin", new Object[]{})).setFontSize(14).setForeColor("#666666").build();
-        statFlexPanelAp.getItems().add(labelAp3);
+        LabelAp slipLabelAp = new SWCLabelAp.Builder(statLabelApKey + statFlexPanelAp.getItems().size()).setName(ResManager.loadKDString("份工资条", "MobileSalaryCalendarPlugIn_7", "swc-hspp-formplugin")).setFontSize(14).setForeColor("#666666").build();
+        statFlexPanelAp.getItems().add(slipLabelAp);
         return statFlexPanelAp;
     }
 
     private void createSpecialStatPanelAp(Map<Integer, List<String>> maxMap, FlexPanelAp statPanelAp) {
         LabelAp labelAp = new LabelAp();
         labelAp.setKey("label_description4");
-        labelAp.setName(new LocaleString(ResManager.loadKDString("，且在", "MobileSalaryCalendarPlugIn_8", "swc-hspp-formplugin", new Object[]{})));
+        labelAp.setName(new LocaleString(ResManager.loadKDString("，且在", "MobileSalaryCalendarPlugIn_8", "swc-hspp-formplugin")));
         labelAp.setFontSize(14);
         labelAp.setForeColor("#666666");
         statPanelAp.getItems().add(labelAp);
@@ -263,7 +260,7 @@ public class MobileSalaryCalendarPlugin extends AbstractMobBillPlugIn {
         }
         labelAp = new LabelAp();
         labelAp.setKey("label_description6");
-        labelAp.setName(new LocaleString(ResManager.loadKDString("收到了", "MobileSalaryCalendarPlugIn_9", "swc-hspp-formplugin", new Object[]{})));
+        labelAp.setName(new LocaleString(ResManager.loadKDString("收到了", "MobileSalaryCalendarPlugIn_9", "swc-hspp-formplugin")));
         labelAp.setFontSize(14);
         labelAp.setForeColor("#666666");
         statPanelAp.getItems().add(labelAp);
@@ -281,7 +278,7 @@ public class MobileSalaryCalendarPlugin extends AbstractMobBillPlugIn {
         statPanelAp.getItems().add(labelAp);
         labelAp = new LabelAp();
         labelAp.setKey("label_description8");
-        labelAp.setName(new LocaleString(ResManager.loadKDString("份工资条哦", "MobileSalaryCalendarPlugIn_10", "swc-hspp-formplugin", new Object[]{})));
+        labelAp.setName(new LocaleString(ResManager.loadKDString("份工资条哦", "MobileSalaryCalendarPlugIn_10", "swc-hspp-formplugin")));
         labelAp.setFontSize(14);
         labelAp.setForeColor("#666666");
         statPanelAp.getItems().add(labelAp);
@@ -290,8 +287,8 @@ public class MobileSalaryCalendarPlugin extends AbstractMobBillPlugIn {
     private void createStatSymbolLabelAp(FlexPanelAp statPanelAp, String statLabelApKey) {
         // The key comes from the current item count, e.g. label_description3 when no busiest-month
         // text was added.
-        LabelAp label_description9 = new SWCLabelAp.Builder(statLabelApKey + statPanelAp.getItems().size()).setName("").setFontSize(14).setForeColor("#666666").build();
-        statPanelAp.getItems().add(label_description9);
+        LabelAp symbolLabelAp = new SWCLabelAp.Builder(statLabelApKey + statPanelAp.getItems().size()).setName("").setFontSize(14).setForeColor("#666666").build();
+        statPanelAp.getItems().add(symbolLabelAp);
     }
 
     private FlexPanelAp createSalaryCalendarFlexPanelAp(String panelKey, DynamicObject[] dynamicObjects) {
@@ -324,13 +321,13 @@ public class MobileSalaryCalendarPlugin extends AbstractMobBillPlugIn {
                 //当前报表的年月
                 int year = SWCDateTimeUtils.getYear(releaseTime);
                 int month = SWCDateTimeUtils.getMonth(releaseTime);
-                String yearMonthStr = getyearMonthStr(year, month);
+                String yearMonthStr = getYearMonthStr(year, month);
                 // count is the 1-based position of this slip within its month, one more than the
                 // number of earlier (newer) rows sharing the month.
-                boolean isRepety = yearMonthRepetyMap.get(yearMonthStr) != null;
+                boolean isRepeat = yearMonthRepeatMap.get(yearMonthStr) != null;
                 int count;
-                if (isRepety) {
-                    count = yearMonthRepetyMap.get(yearMonthStr);
+                if (isRepeat) {
+                    count = yearMonthRepeatMap.get(yearMonthStr);
                     count++;
                 } else {
                     count = 1;
@@ -355,7 +352,7 @@ public class MobileSalaryCalendarPlugin extends AbstractMobBillPlugIn {
                 //封装每条工资条的月份等其他信息
                 SalaryCalendarModel model = new SalaryCalendarModel();
                 // Only the first slip of a month, which is its newest, shows the month number.
-                if (!isRepety) {
+                if (!isRepeat) {
                     model.setShowMonth(true);
                     model.setMonth(String.valueOf(month));
                 }
@@ -383,7 +380,7 @@ public class MobileSalaryCalendarPlugin extends AbstractMobBillPlugIn {
                 // count shown in the statistic. The page cache keeps its toString form, e.g.
                 // "[2024/5, 2024/5, 2024/4]".
                 yearMonthList.add(yearMonthStr);
-                yearMonthRepetyMap.put(yearMonthStr, count);
+                yearMonthRepeatMap.put(yearMonthStr, count);
             }
             getPageCache().put(PAGE_MONTH_CACHE, yearMonthList.toString());
             return parentFlexPanelAp;
@@ -418,20 +415,19 @@ public class MobileSalaryCalendarPlugin extends AbstractMobBillPlugIn {
 
     private void createYearFlexPanelAp(String panelKey, FlexPanelAp parentFlexPanelAp, int year) {
         FlexPanelAp yearFlexPanelAp = new SWCFlexPanelAp.Builder(panelKey + SPLICING_SYMBOL + year).setWrap(false).setDirection("row").setGrow(0).setShrink(1).setMarginBottom("9px").build();
-        LabelAp labelAp = new SWCLabelAp.Builder("label_" + year).setName(String.format(ResManager.loadKDString("%s年", "MobileSalaryCalendarPlugIn_1", "swc-hspp-formplugin", new Object[]{}), year)).setFontSize(16).setForeColor("#333333").build();
+        LabelAp labelAp = new SWCLabelAp.Builder("label_" + year).setName(String.format(ResManager.loadKDString("%s年", "MobileSalaryCalendarPlugIn_1", "swc-hspp-formplugin"), year)).setFontSize(16).setForeColor("#333333").build();
         yearFlexPanelAp.getItems().add(labelAp);
         parentFlexPanelAp.getItems().add(yearFlexPanelAp);
     }
 
     private FlexPanelAp createParentFlexPanelAp(String panelKey) {
         //父流式布局
-        FlexPanelAp parentFlexPanelAp = new SWCFlexPanelAp.Builder(panelKey).setWrap(false).setDirection("column").setAlignItems("stretch").setGrow(0).setShrink(0).setPaddingLeft("8px").setPaddingRight("15px").build();
-        return parentFlexPanelAp;
+        return new SWCFlexPanelAp.Builder(panelKey).setWrap(false).setDirection("column").setAlignItems("stretch").setGrow(0).setShrink(0).setPaddingLeft("8px").setPaddingRight("15px").build();
     }
 
 
     private void createCalendarFlexPanelAp(String panelKey, FlexPanelAp parentFlexPanelAp, int year, int month) {
-        String key = getyearMonthStr(year, month);
+        String key = getYearMonthStr(year, month);
         FlexPanelAp flexPanel = new SWCFlexPanelAp.Builder(panelKey + SPLICING_SYMBOL + key).setWrap(false).setDirection("column").setAlignItems("stretch").setOverflow("hidden").setGrow(1).setShrink(0).build();
         flexMap.put(key, flexPanel);
         parentFlexPanelAp.getItems().add(flexPanel);
@@ -477,7 +473,7 @@ public class MobileSalaryCalendarPlugin extends AbstractMobBillPlugIn {
      * The month is not zero-padded: (2024, 3) gives "2024/3". Month panel keys, slip panel keys
      * and the split in beforeBindData all rely on this form.
      */
-    private String getyearMonthStr(int year, int month) {
+    private String getYearMonthStr(int year, int month) {
         StringBuilder sb = new StringBuilder();
         sb.append(year);
         sb.append(SPLICING_SYMBOL);

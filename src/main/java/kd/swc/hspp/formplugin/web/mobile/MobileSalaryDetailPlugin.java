@@ -93,7 +93,7 @@ public class MobileSalaryDetailPlugin extends AbstractMobFormPlugin {
         super.registerListener(e);
         // IMAG_CLOSE and LABELAP_DESCRIPTION are created at run time, so their listeners are
         // attached in onGetControl.
-        this.addClickListeners(new String[]{LABELAP_ORICURRENCY, LABELAP_CALCURRENCY, LABELAP_CONFIRM});
+        this.addClickListeners(LABELAP_ORICURRENCY, LABELAP_CALCURRENCY, LABELAP_CONFIRM);
 
     }
 
@@ -165,7 +165,7 @@ public class MobileSalaryDetailPlugin extends AbstractMobFormPlugin {
             createConfirmStatusFlexPanelAp(confirm.getBoolean(ISCONFIRM));
         } else {
             // Without confirmation the whole confirm area stays hidden.
-            this.getView().setVisible(Boolean.FALSE, new String[]{FLEXPANELAP_CONFIRM});
+            this.getView().setVisible(Boolean.FALSE, FLEXPANELAP_CONFIRM);
         }
     }
 
@@ -212,8 +212,8 @@ public class MobileSalaryDetailPlugin extends AbstractMobFormPlugin {
 
 
         int salaryItemSize = salaryItemInfoDTOList.size();
-        Set<Long> currencySet = new HashSet<Long>(salaryItemSize);
-        Set<Long> salaryItemSet = new HashSet<Long>(salaryItemSize);
+        Set<Long> currencySet = new HashSet<>(salaryItemSize);
+        Set<Long> salaryItemSet = new HashSet<>(salaryItemSize);
         Map<String, SalaryItemInfoDTO> dtoObjMap = new HashMap<>(salaryItemSize);
 
         for (SalaryItemInfoDTO salaryItemInfoDTO : salaryItemInfoDTOList) {
@@ -250,7 +250,7 @@ public class MobileSalaryDetailPlugin extends AbstractMobFormPlugin {
         DynamicObject slipViewv = helper.queryOne(salaryViewVid);
         DynamicObjectCollection entryEntitys = slipViewv.getDynamicObjectCollection("entryentity");
         FlexPanelAp parentSummary = createParentFlexPanelAp("panel_summary");
-        List<JSONObject> amountList = new ArrayList<JSONObject>(10);
+        List<JSONObject> amountList = new ArrayList<>(10);
         String currencyType = slipViewv.getString("currencytype");
         // Cached for the click handler, which allows switching currencies only for type "2".
         getPageCache().put(CACHE_CURRENCY_TYPE, currencyType);
@@ -285,8 +285,7 @@ public class MobileSalaryDetailPlugin extends AbstractMobFormPlugin {
                     salaryItemInfoDTO = dtoObjMap.get(itemKey);
                 }
 
-                BigDecimal temp = analyzeSalaryItemData(salaryItemInfoDTO, curMap, summary, oriArray, calArray, emptyDisplay, itemDisplayName, zeroDisplay);
-                sum = sum.add(temp);
+                sum = sum.add(analyzeSalaryItemData(salaryItemInfoDTO, curMap, summary, oriArray, calArray, emptyDisplay, itemDisplayName, zeroDisplay));
 
             }
             // The group sum is rounded once, after adding, to the calculation currency's
@@ -415,13 +414,13 @@ public class MobileSalaryDetailPlugin extends AbstractMobFormPlugin {
      */
     private void createOriginalDisplayData(JSONArray oriArray, JSONArray calArray, String itemDisplayName, String showtype, String value) {
         JSONObject oriEntry = new JSONObject();
-        oriEntry.put("name", itemDisplayName);
+        oriEntry.put(NAME, itemDisplayName);
         oriEntry.put(SHOWTYPE, showtype);
         oriEntry.put(SHOWVALUE, value);
         oriArray.add(oriEntry);
 
         JSONObject calEntry = new JSONObject();
-        calEntry.put("name", itemDisplayName);
+        calEntry.put(NAME, itemDisplayName);
         calEntry.put(SHOWTYPE, showtype);
         calEntry.put(SHOWVALUE, value);
         calArray.add(calEntry);
@@ -463,7 +462,7 @@ public class MobileSalaryDetailPlugin extends AbstractMobFormPlugin {
      */
     private void createEmptyDisplay(JSONArray oriArray, JSONArray calArray, String itemDisplayName) {
         JSONObject subEntry = new JSONObject();
-        subEntry.put("name", itemDisplayName);
+        subEntry.put(NAME, itemDisplayName);
         subEntry.put(SHOWVALUE, "");
         subEntry.put(SHOWTYPE, "");
         oriArray.add(subEntry);
@@ -472,7 +471,7 @@ public class MobileSalaryDetailPlugin extends AbstractMobFormPlugin {
 
     private void createEmptyDisplay(JSONArray array, String itemDisplayName) {
         JSONObject subEntry = new JSONObject();
-        subEntry.put("name", itemDisplayName);
+        subEntry.put(NAME, itemDisplayName);
         subEntry.put(SHOWVALUE, "");
         subEntry.put(SHOWTYPE, "");
         array.add(subEntry);
@@ -483,7 +482,7 @@ public class MobileSalaryDetailPlugin extends AbstractMobFormPlugin {
      */
     private void createNotEmptyDisplay(JSONArray array, String itemDisplayName, String showtype, BigDecimal amount, Object curSign) {
         JSONObject jsonEntry = new JSONObject();
-        jsonEntry.put("name", itemDisplayName);
+        jsonEntry.put(NAME, itemDisplayName);
         jsonEntry.put(SHOWTYPE, showtype);
         jsonEntry.put(SHOWVALUE, handleAmount(amount, null));
         jsonEntry.put(CURRENCY, curSign);
@@ -497,13 +496,13 @@ public class MobileSalaryDetailPlugin extends AbstractMobFormPlugin {
     private void drawDynamicPage(String currencyType) {
         if ("0".equals(currencyType)) {
             //原币
-            this.getView().setVisible(Boolean.FALSE, new String[]{LABELAP_CALCURRENCY});
+            this.getView().setVisible(Boolean.FALSE, LABELAP_CALCURRENCY);
             ShowPageUtils.setLabelValue(this.getView(), LABELAP_ORICURRENCY, ResManager.loadKDString("原币", "MobileSalaryDetailPlugin_0", "swc-hspp-formplugin"));
             updateCurrencyLabelData(PANEL_SALARYITEM, ORI_ARRAY);
         } else if ("1".equals(currencyType)) {
             //核算币别
-            this.getView().setVisible(Boolean.FALSE, new String[]{LABELAP_ORICURRENCY});
-            createCurrencyLableAp(LABELAP_CALCURRENCY, ResManager.loadKDString("核算币", "MobileSalaryDetailPlugin_1", "swc-hspp-formplugin"), "#FFFFFF", "#4398F0");
+            this.getView().setVisible(Boolean.FALSE, LABELAP_ORICURRENCY);
+            createCurrencyLabelAp(LABELAP_CALCURRENCY, ResManager.loadKDString("核算币", "MobileSalaryDetailPlugin_1", "swc-hspp-formplugin"), "#FFFFFF", "#4398F0");
             updateCurrencyLabelData(PANEL_SALARYITEM, CAL_ARRAY);
         } else if ("2".equals(currencyType)) {
             //原币+核算币别
@@ -555,9 +554,8 @@ public class MobileSalaryDetailPlugin extends AbstractMobFormPlugin {
         parentPayflow = createPayFlowCaption(parentPayflow, jsonObject);
 
         List<Map<String, Object>> list = new ArrayList<>(issueFlowInfoDTOList.size());
-        Map<String, Object> map = null;
         for (IssueFlowInfoDTO issueFlowInfoDTO : issueFlowInfoDTOList) {
-            map = new HashMap<>(16);
+            Map<String, Object> map = new HashMap<>(16);
             String payType = issueFlowInfoDTO.getPayType();
             if ("1".equals(payType)) {
                 // payType=1，卡片包含银行及账号信息
@@ -593,11 +591,11 @@ public class MobileSalaryDetailPlugin extends AbstractMobFormPlugin {
         if (formatType != null) {
             df.applyPattern(formatType);
             val = df.format(amount.doubleValue());
-            // 46 is the char code of '.'. When the pattern has decimals but the formatted text has
-            // none, zeros are padded to the pattern's decimal count: pattern "#,##0.##" formats 12
-            // as "12", which becomes "12.00".
-            if (formatType.indexOf(46) != -1 && val.indexOf(46) == -1) {
-                int length = formatType.substring(formatType.indexOf(46) + 1).length();
+            // When the pattern has decimals but the formatted text has none, zeros are padded to
+            // the pattern's decimal count: pattern "#,##0.##" formats 12 as "12", which becomes
+            // "12.00".
+            if (formatType.indexOf('.') != -1 && val.indexOf('.') == -1) {
+                int length = formatType.substring(formatType.indexOf('.') + 1).length();
                 StringBuilder sb = new StringBuilder();
                 sb.append(val);
                 sb.append('.');
@@ -617,15 +615,15 @@ public class MobileSalaryDetailPlugin extends AbstractMobFormPlugin {
             String scale = "";
             String amountStr = amount.toPlainString();
             // toPlainString avoids exponent forms such as "1E+3", which would not split on '.'.
-            // tmp[1] is read only after the check below confirms that a '.' is present.
-            String[] tmp = amountStr.split("\\.");
-            if (amountStr.indexOf(46) != -1) {
-                scale = '.' + tmp[1];
+            // amountParts[1] is read only after the check below confirms that a '.' is present.
+            String[] amountParts = amountStr.split("\\.");
+            if (amountStr.indexOf('.') != -1) {
+                scale = '.' + amountParts[1];
             }
 
-            // For -0.50, tmp[0] is "-0", which formats as "0"; the sign check below turns the
-            // result back into "-0.50".
-            String intPart = df.format(new BigDecimal(tmp[0]));
+            // For -0.50, amountParts[0] is "-0", which formats as "0"; the sign check below turns
+            // the result back into "-0.50".
+            String intPart = df.format(new BigDecimal(amountParts[0]));
             // "-0" 格式化后会丢失负号，需补回
             if (amount.signum() < 0 && !intPart.startsWith("-")) {
                 intPart = "-" + intPart;
@@ -639,10 +637,10 @@ public class MobileSalaryDetailPlugin extends AbstractMobFormPlugin {
      * button, whose click runs updateConfirmStatus.
      */
     private void createConfirmStatusFlexPanelAp(boolean confirm) {
-        FlexPanelAp flexPanelAp = null;
+        FlexPanelAp flexPanelAp;
         if (confirm) {
             flexPanelAp = createConfirmFlexPanelAp(ResManager.loadKDString("已确认", "MobileSalaryDetailPlugin_7", "swc-hspp-formplugin"), "/icons/mobile/tab_bar/hr_dspb_24_28.png");
-            this.getView().setVisible(Boolean.FALSE, new String[]{FLEXPANELAP_CONFIRM});
+            this.getView().setVisible(Boolean.FALSE, FLEXPANELAP_CONFIRM);
         } else {
             flexPanelAp = createConfirmFlexPanelAp(ResManager.loadKDString("待确认", "MobileSalaryDetailPlugin_6", "swc-hspp-formplugin"), "/icons/mobile/tab_bar/hr_spwcb_28_28.png");
             createConfirmButtonAp(LABELAP_CONFIRM, ResManager.loadKDString("YES,确认无误", "MobileSalaryDetailPlugin_5", "swc-hspp-formplugin"));
@@ -680,17 +678,17 @@ public class MobileSalaryDetailPlugin extends AbstractMobFormPlugin {
      * control.
      */
     private FlexPanelAp createConfirmFlexPanelAp(String status, String imageUrl) {
-        FlexPanelAp parentSummary = new FlexPanelAp();
-        parentSummary.setKey("panelap_confirm");
+        FlexPanelAp confirmPanelAp = new FlexPanelAp();
+        confirmPanelAp.setKey("panelap_confirm");
 
 
-        parentSummary.setWrap(false);
-        parentSummary.setFontSize(12);
-        parentSummary.setGrow(0);
-        parentSummary.setShrink(1);
-        parentSummary.setDirection("row");
-        parentSummary.setJustifyContent("flex-end");
-        parentSummary.setAlignItems("center");
+        confirmPanelAp.setWrap(false);
+        confirmPanelAp.setFontSize(12);
+        confirmPanelAp.setGrow(0);
+        confirmPanelAp.setShrink(1);
+        confirmPanelAp.setDirection("row");
+        confirmPanelAp.setJustifyContent("flex-end");
+        confirmPanelAp.setAlignItems("center");
 
         ImageAp imageAp = new ImageAp();
         imageAp.setKey("imageap_confirm");
@@ -698,7 +696,7 @@ public class MobileSalaryDetailPlugin extends AbstractMobFormPlugin {
         imageAp.setHeight(new LocaleString("14px"));
         imageAp.setImageKey(imageUrl);
 
-        parentSummary.getItems().add(imageAp);
+        confirmPanelAp.getItems().add(imageAp);
 
         LabelAp labelAp = new LabelAp();
         labelAp.setKey("status_confirm");
@@ -712,8 +710,8 @@ public class MobileSalaryDetailPlugin extends AbstractMobFormPlugin {
         style.setMargin(margin);
 
         labelAp.setStyle(style);
-        parentSummary.getItems().add(labelAp);
-        return parentSummary;
+        confirmPanelAp.getItems().add(labelAp);
+        return confirmPanelAp;
     }
 
     /**
@@ -812,7 +810,7 @@ public class MobileSalaryDetailPlugin extends AbstractMobFormPlugin {
         spaceLabelAp.setShrink(1);
         amountPanelAp.getItems().add(spaceLabelAp);
 
-        String showValue = jsonObject.getString("showvalue");
+        String showValue = jsonObject.getString(SHOWVALUE);
         // Placeholder rows have value "" and show type "", so they get neither this label nor a
         // currency sign. A negative value shows its minus once, in this label.
         if (showValue.startsWith("-")) {
@@ -865,7 +863,7 @@ public class MobileSalaryDetailPlugin extends AbstractMobFormPlugin {
         return parentFlexPanelAp;
     }
 
-    private FlexPanelAp createSalaryitemCaption(FlexPanelAp parentAp, JSONObject jsonObject) {
+    private FlexPanelAp createSalaryItemCaption(FlexPanelAp parentAp, JSONObject jsonObject) {
 
         FlexPanelAp flexPanelAp = new FlexPanelAp();
         flexPanelAp.setKey("salaryItemCaptionPanel_1");
@@ -1094,21 +1092,21 @@ public class MobileSalaryDetailPlugin extends AbstractMobFormPlugin {
         // Closing only hides the notice panel; the viewed flag was already saved when the page
         // opened.
         if (IMAG_CLOSE.equals(key)) {
-            this.getView().setVisible(Boolean.FALSE, new String[]{PANEL_NOTICE});
+            this.getView().setVisible(Boolean.FALSE, PANEL_NOTICE);
         } else if (LABELAP_ORICURRENCY.equals(key)) {
             // Toggling works only for type "2". The chosen label gets white text on blue and the
             // other gets blue on white, then the rows are redrawn from the cached JSON.
             String currencyType = getPageCache().get(CACHE_CURRENCY_TYPE);
             if ("2".equals(currencyType)) {
-                createCurrencyLableAp(LABELAP_ORICURRENCY, ResManager.loadKDString("原币", "MobileSalaryDetailPlugin_0", "swc-hspp-formplugin"), "#FFFFFF", "#4398F0");
-                createCurrencyLableAp(LABELAP_CALCURRENCY, ResManager.loadKDString("核算币", "MobileSalaryDetailPlugin_1", "swc-hspp-formplugin"), "#4398F0", "#FFFFFF");
+                createCurrencyLabelAp(LABELAP_ORICURRENCY, ResManager.loadKDString("原币", "MobileSalaryDetailPlugin_0", "swc-hspp-formplugin"), "#FFFFFF", "#4398F0");
+                createCurrencyLabelAp(LABELAP_CALCURRENCY, ResManager.loadKDString("核算币", "MobileSalaryDetailPlugin_1", "swc-hspp-formplugin"), "#4398F0", "#FFFFFF");
                 updateCurrencyLabelData(PANEL_SALARYITEM, ORI_ARRAY);
             }
         } else if (LABELAP_CALCURRENCY.equals(key)) {
             String currencyType = getPageCache().get(CACHE_CURRENCY_TYPE);
             if ("2".equals(currencyType)) {
-                createCurrencyLableAp(LABELAP_ORICURRENCY, ResManager.loadKDString("原币", "MobileSalaryDetailPlugin_0", "swc-hspp-formplugin"), "#4398F0", "#FFFFFF");
-                createCurrencyLableAp(LABELAP_CALCURRENCY, ResManager.loadKDString("核算币", "MobileSalaryDetailPlugin_1", "swc-hspp-formplugin"), "#FFFFFF", "#4398F0");
+                createCurrencyLabelAp(LABELAP_ORICURRENCY, ResManager.loadKDString("原币", "MobileSalaryDetailPlugin_0", "swc-hspp-formplugin"), "#4398F0", "#FFFFFF");
+                createCurrencyLabelAp(LABELAP_CALCURRENCY, ResManager.loadKDString("核算币", "MobileSalaryDetailPlugin_1", "swc-hspp-formplugin"), "#FFFFFF", "#4398F0");
                 updateCurrencyLabelData(PANEL_SALARYITEM, CAL_ARRAY);
             }
         } else if (LABELAP_CONFIRM.equals(key)) {
@@ -1154,7 +1152,7 @@ public class MobileSalaryDetailPlugin extends AbstractMobFormPlugin {
                 if (isNotEmpty(count, i, amountArr, datatype)) {
                     createDotFlexPanelAp(parentSalary);
                 }
-                parentSalary = createSalaryitemCaption(parentSalary, object);
+                parentSalary = createSalaryItemCaption(parentSalary, object);
                 parentSalary = createSalaryItems(parentSalary, array);
                 count++;
             }
@@ -1182,27 +1180,27 @@ public class MobileSalaryDetailPlugin extends AbstractMobFormPlugin {
         return false;
     }
 
-    private void createCurrencyLableAp(String currencyKey, String name, String foreColor, String backColor) {
-        LabelAp lableAp = new LabelAp();
-        lableAp.setKey(currencyKey);
-        lableAp.setName(new LocaleString(name));
-        lableAp.setClickable(true);
-        lableAp.setFontSize(12);
-        lableAp.setForeColor(foreColor);
-        lableAp.setBackColor(backColor);
-        lableAp.setGrow(0);
-        lableAp.setShrink(1);
+    private void createCurrencyLabelAp(String currencyKey, String name, String foreColor, String backColor) {
+        LabelAp labelAp = new LabelAp();
+        labelAp.setKey(currencyKey);
+        labelAp.setName(new LocaleString(name));
+        labelAp.setClickable(true);
+        labelAp.setFontSize(12);
+        labelAp.setForeColor(foreColor);
+        labelAp.setBackColor(backColor);
+        labelAp.setGrow(0);
+        labelAp.setShrink(1);
 
         Style style = new Style();
         Padding padding = new Padding();
         padding.setLeft("10px");
         padding.setRight("10px");
         style.setPadding(padding);
-        lableAp.setStyle(style);
+        labelAp.setStyle(style);
 
-        lableAp.setTextAlign("center");
+        labelAp.setTextAlign("center");
 
-        this.getView().updateControlMetadata(lableAp.getKey(), lableAp.createControl());
+        this.getView().updateControlMetadata(labelAp.getKey(), labelAp.createControl());
     }
 
     @Override
@@ -1286,7 +1284,7 @@ public class MobileSalaryDetailPlugin extends AbstractMobFormPlugin {
 
 
         LabelAp labelAp = new LabelAp();
-        labelAp.setKey("labelap_description");
+        labelAp.setKey(LABELAP_DESCRIPTION);
         labelAp.setName(new LocaleString(remark));
         labelAp.setFontSize(12);
         labelAp.setForeColor("#F49C44");
@@ -1307,7 +1305,7 @@ public class MobileSalaryDetailPlugin extends AbstractMobFormPlugin {
         noticePanelAp.getItems().add(closePanelAp);
 
         imageAp = new ImageAp();
-        imageAp.setKey("imag_close");
+        imageAp.setKey(IMAG_CLOSE);
         imageAp.setWidth(new LocaleString("15px"));
         imageAp.setHeight(new LocaleString("15px"));
         imageAp.setImageKey("/icons/mobile/search_bar/icon_close_default_40_40.png");
@@ -1333,7 +1331,7 @@ public class MobileSalaryDetailPlugin extends AbstractMobFormPlugin {
     private void updateViewStatus(Object id, String remark) {
         SWCDataServiceHelper helper = new SWCDataServiceHelper("hspp_salaryslipstatus");
         QFilter filter = new QFilter("salarycalendar.id", "=", id);
-        DynamicObject dobj = helper.queryOne("isview", new QFilter[]{filter});
+        DynamicObject dobj = helper.queryOne(ISVIEW, new QFilter[]{filter});
         if (null != dobj) {
             boolean viewstatus = dobj.getBoolean(ISVIEW);
             if (!viewstatus) {
@@ -1344,7 +1342,7 @@ public class MobileSalaryDetailPlugin extends AbstractMobFormPlugin {
                 helper.saveOne(dobj);
                 // Hides the parent's "_labelap_check_" control and sends the parent's changes
                 // through this form's action.
-                this.getView().getParentView().setVisible(Boolean.FALSE, new String[]{"_labelap_check_"});
+                this.getView().getParentView().setVisible(Boolean.FALSE, "_labelap_check_");
                 this.getView().sendFormAction(this.getView().getParentView());
             }
         }
@@ -1371,27 +1369,27 @@ public class MobileSalaryDetailPlugin extends AbstractMobFormPlugin {
                 // and sent.
                 FlexPanelAp flexPanelAp = createConfirmFlexPanelAp(ResManager.loadKDString("已确认", "MobileSalaryDetailPlugin_7", "swc-hspp-formplugin"), "/icons/mobile/tab_bar/hr_dspb_24_28.png");
                 this.getView().updateControlMetadata(flexPanelAp.getKey(), flexPanelAp.createControl());
-                this.getView().setVisible(Boolean.FALSE, new String[]{FLEXPANELAP_CONFIRM});
-                FlexPanelAp imageAp = new FlexPanelAp();
-                imageAp.setKey("flexpanelap_confirm");
-                imageAp.setGrow(1);
-                imageAp.setShrink(0);
-                imageAp.setDirection("row");
-                imageAp.setJustifyContent("flex-end");
-                createImageAp("imageap_confirm", "/icons/mobile/tab_bar/hr_spwc_28_28.png", "labelap_confirm", ResManager.loadKDString("已确认", "MobileSalaryDetailPlugin_7", "swc-hspp-formplugin"), "#18BC71", imageAp);
-                this.getView().getParentView().updateControlMetadata(imageAp.getKey(), imageAp.createControl());
+                this.getView().setVisible(Boolean.FALSE, FLEXPANELAP_CONFIRM);
+                FlexPanelAp confirmPanelAp = new FlexPanelAp();
+                confirmPanelAp.setKey("flexpanelap_confirm");
+                confirmPanelAp.setGrow(1);
+                confirmPanelAp.setShrink(0);
+                confirmPanelAp.setDirection("row");
+                confirmPanelAp.setJustifyContent("flex-end");
+                createImageAp("imageap_confirm", "/icons/mobile/tab_bar/hr_spwc_28_28.png", "labelap_confirm", ResManager.loadKDString("已确认", "MobileSalaryDetailPlugin_7", "swc-hspp-formplugin"), "#18BC71", confirmPanelAp);
+                this.getView().getParentView().updateControlMetadata(confirmPanelAp.getKey(), confirmPanelAp.createControl());
                 this.getView().sendFormAction(this.getView().getParentView());
             }
         }
     }
 
-    private void createImageAp(String imageKey, String iconUrl, String labelKey, String name, String foreColor, FlexPanelAp imageAp) {
-        ImageAp image = new ImageAp();
-        image.setKey(imageKey);
-        image.setWidth(new LocaleString("14px"));
-        image.setHeight(new LocaleString("14px"));
-        image.setImageKey(iconUrl);
-        imageAp.getItems().add(image);
+    private void createImageAp(String imageKey, String iconUrl, String labelKey, String name, String foreColor, FlexPanelAp panelAp) {
+        ImageAp imageAp = new ImageAp();
+        imageAp.setKey(imageKey);
+        imageAp.setWidth(new LocaleString("14px"));
+        imageAp.setHeight(new LocaleString("14px"));
+        imageAp.setImageKey(iconUrl);
+        panelAp.getItems().add(imageAp);
 
         LabelAp labelAp = new LabelAp();
         labelAp.setKey(labelKey);
@@ -1405,7 +1403,7 @@ public class MobileSalaryDetailPlugin extends AbstractMobFormPlugin {
         style.setMargin(margin);
         labelAp.setStyle(style);
 
-        imageAp.getItems().add(labelAp);
+        panelAp.getItems().add(labelAp);
     }
 
 

@@ -18,6 +18,6 @@ public class MobileBlankSlipPlugin extends AbstractMobFormPlugin {
         String month = (String) formShowParameter.getCustomParam("salarycalendarparam");
         // Renders the month as "%s月", so "3" shows as "3月". A missing parameter renders as
         // "null月".
-        ShowPageUtils.setLabelValue(this.getView(),"labelap_month", String.format(ResManager.loadKDString("%s月","MobileBlankSlipPlugin_0","swc-hspp-formplugin",new Object[0]),month));
+        ShowPageUtils.setLabelValue(this.getView(),"labelap_month", String.format(ResManager.loadKDString("%s月","MobileBlankSlipPlugin_0","swc-hspp-formplugin"),month));
     }
 }

@@ -43,12 +43,12 @@ public class PayslipSelectPlugin extends AbstractFormPlugin {
      */
     private void openBill(String openPage, String caption) {
 
-        BillShowParameter quitPersonShowParameter = new BillShowParameter();
-        quitPersonShowParameter.setFormId(openPage);
+        BillShowParameter billShowParameter = new BillShowParameter();
+        billShowParameter.setFormId(openPage);
         // Shows the form as a new tab of the main page, titled with the given caption.
-        quitPersonShowParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
-        quitPersonShowParameter.setCaption(caption);
-        this.getView().showForm(quitPersonShowParameter);
+        billShowParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
+        billShowParameter.setCaption(caption);
+        this.getView().showForm(billShowParameter);
     }
 
 }

@@ -39,7 +39,7 @@ class SalaryPwdGateTest extends PageTestSupport {
         {"flexpanelap_init", "flexpanelap_tip", "flexpanelap_inpwd", "flexpanelap_newpwd", "flexpanelap_but"};
 
     @Test
-    void job1SetPasswordStoresItAndShowsSuccess() {
+    void setPasswordStoresItAndShowsSuccess() {
         FormView init = open("hspp_mobpwdinit");
         assertEquals("张三", label("labelap_name"));
         for (String panel : PANELS) {
@@ -61,7 +61,7 @@ class SalaryPwdGateTest extends PageTestSupport {
     }
 
     @Test
-    void job2SuccessPageSignsInOnlyWhenPasswordStored() {
+    void successPageSignsInOnlyWhenPasswordStored() {
         open("hspp_mobpwdinit");
         op("donothing_confirm", NEW, "abc123", VERIFY, "abc123");
         List<DynamicObject> saved = new ArrayList<>(rows(PWD));
@@ -77,7 +77,7 @@ class SalaryPwdGateTest extends PageTestSupport {
     }
 
     @Test
-    void job3SignInChecksPasswordAndLinksToForgetAndClean() {
+    void signInChecksPasswordAndLinksToForgetAndClean() {
         signIn("1002");
         FormView login = open("hspp_mobpwdinit");
         assertFalse(op("donothing_relogin", "textfield_pwd", "abc124"));
@@ -102,7 +102,7 @@ class SalaryPwdGateTest extends PageTestSupport {
     }
 
     @Test
-    void job4RightSmsCodeMarksRecordUsedAndOpensReset() {
+    void rightSmsCodeMarksRecordUsedAndOpensReset() {
         FormView forget = forgetPage();
         assertTrue(op("donothing_sendmsg", PHONE, PHONE_1002));
         assertEquals(SENT, label(ERR));
@@ -125,7 +125,7 @@ class SalaryPwdGateTest extends PageTestSupport {
     }
 
     @Test
-    void job5ResetReplacesPasswordAndSignInTakesNewOne() {
+    void resetReplacesPasswordAndSignInTakesNewOne() {
         resetPage();
         assertTrue(op("donothing_confirm", NEW, "xyz789", VERIFY, "xyz789"));
         assertEquals("hspp_mobpwdsuccess", current().getFormId());

@@ -21,7 +21,7 @@ import kd.bos.orm.DataStore;
 import kd.swc.hspp.formplugin.web.PageTestSupport;
 
 /**
- * Jobs 6-8: the salary calendar, its slip cards and its blank month cards.
+ * The salary calendar, its slip cards and its blank month cards.
  */
 class SalaryCalendarTest extends PageTestSupport {
 

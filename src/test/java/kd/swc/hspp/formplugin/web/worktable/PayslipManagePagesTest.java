@@ -14,7 +14,7 @@ import kd.bos.mvc.form.FormView;
 import kd.swc.hspp.formplugin.web.PageTestSupport;
 
 /**
- * Jobs 11 and 12: the PC payslip select page and the payslip management work table.
+ * The PC payslip select page and the payslip management work table.
  */
 class PayslipManagePagesTest extends PageTestSupport {
 
